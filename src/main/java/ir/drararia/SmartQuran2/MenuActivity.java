@@ -598,7 +598,7 @@ public class MenuActivity extends AppCompatActivity {
         @Override
         protected Integer doInBackground(String... strings) {
             int iProductID = G.ProdID;
-            int imeiID = G.DeviceID;
+            String imeiID = G.DeviceID;
             int mode = 0;
             int version = 1;
             return CallWebSerices.SetDeviceActiveMode(iProductID, imeiID, mode, version, strings[0]);

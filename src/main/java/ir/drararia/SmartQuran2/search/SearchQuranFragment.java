@@ -64,7 +64,7 @@ public class SearchQuranFragment extends Fragment {
 			strFind = strFind.replace('ى', 'ی');
 			strFind = strFind.replace('ک', 'ك');
 
-			ArrayList<QuranAye> lstAyat = QuranAye.search(activity, strFind,
+			ArrayList<String[]> lstAyat = QuranAye.search(activity, strFind,
 					WholeWord);
 			int size = lstAyat.size();
 			if (size > 0) {

@@ -69,7 +69,7 @@ public class SearchRootFragment extends Fragment {
 			// Spaces are removed entirely, so a root typed with spaces between its letters is
 			// searched as one joined string.
 			strFind = strFind.replace(" ", "");
-			ArrayList<QuranAye> lstAyat = QuranAye.searchRoot(activity,
+			ArrayList<String[]> lstAyat = QuranAye.searchRoot(activity,
 					strFind, WholeWord);
 			int size = lstAyat.size();
 

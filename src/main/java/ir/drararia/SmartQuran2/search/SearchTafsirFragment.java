@@ -70,7 +70,7 @@ public class SearchTafsirFragment extends Fragment {
 			strFind = strFind.replace('ى', 'ی');
 			strFind = strFind.replace('ک', 'ك');
 
-			ArrayList<TafsirText> lstTafsirText = TafsirText.search(activity,
+			ArrayList<String[]> lstTafsirText = TafsirText.search(activity,
 					strFind, WholeWord);
 			int size = lstTafsirText.size();
 

@@ -61,7 +61,7 @@ public class SearchTarjomeFragment extends Fragment {
         }
         // normalize Arabic yeh/kaf variants before searching
         String mText = itext.toString().replace('ي', 'ی').replace('ى', 'ی').replace('ک', 'ك');
-        ArrayList<TranslateText> dataold = TranslateText.search(activity,mText, blnWhole);
+        ArrayList<String[]> dataold = TranslateText.search(activity,mText, blnWhole);
         int size = dataold.size();
 
         if (size > 0) {
@@ -70,7 +70,7 @@ public class SearchTarjomeFragment extends Fragment {
             lstSearch.setVisibility(View.VISIBLE);
             // The adapter gets its own copy of the results; size stays fixed at the original count
             // for the paging checks below.
-            final ArrayList<TranslateText> data = new ArrayList<>();
+            final ArrayList<Object> data = new ArrayList<>();
             data.addAll(dataold);
 
             final AyeAdapter saa = new AyeAdapter(activity, R.id.p1lstvu,

@@ -1,0 +1,15 @@
+CREATE TABLE reciter (r_id INTEGER PRIMARY KEY, r_name TEXT, r_pic TEXT);
+CREATE TABLE session (s_id INTEGER PRIMARY KEY, r_id INTEGER, s_file TEXT, s_size INTEGER, s_duration INTEGER, s_quality INTEGER);
+CREATE TABLE timing (t_id INTEGER PRIMARY KEY, ss_id INTEGER, tt_sure INTEGER, tt_first_section INTEGER, tt_second_section INTEGER, tt_startAye INTEGER, tt_endAye INTEGER, tt_startTime INTEGER, tt_endTime INTEGER);
+CREATE TABLE Favorite (fav_id INTEGER PRIMARY KEY);
+INSERT INTO reciter VALUES (1, 'قاری نمونه محفل', 'majlesi1');
+INSERT INTO session VALUES (1, 1, 'session1', 940, 1, 2);
+INSERT INTO session VALUES (2, 1, 'session2', 1010, 1, 2);
+INSERT INTO timing VALUES (1, 21, 32, 1, 9, 0, 46, 116, 31);
+INSERT INTO timing VALUES (2, 14, 26, 1, 6, -6, 106, 137, 11);
+INSERT INTO timing VALUES (3, 11, 28, 1, 5, -21, 164, 161, -2);
+INSERT INTO timing VALUES (4, 73, 28, 8, 5, 106, 1705, 250, 121);
+INSERT INTO timing VALUES (5, 19, 34, 4, 1, 11, 1061, 124, 29);
+INSERT INTO timing VALUES (6, 10, 53, 2, 3, 18, 637, 167, 29);
+INSERT INTO timing VALUES (7, 8, 70, 1, 4, 1, 373, 211, 11);
+INSERT INTO timing VALUES (8, 32, 97, 4, 9, 252, 1697, 425, 118);

@@ -1,0 +1,15 @@
+CREATE TABLE fa_makarem (a_id TEXT PRIMARY KEY, tr_text TEXT);
+INSERT INTO fa_makarem VALUES ('001000', 'سوره حمد');
+INSERT INTO fa_makarem VALUES ('001001', 'به نام خداوند بخشنده بخشایشگر');
+INSERT INTO fa_makarem VALUES ('001002', 'ستایش مخصوص خداوندی است كه پروردگار جهانیان است.');
+INSERT INTO fa_makarem VALUES ('001003', '(خداوندی كه) بخشنده و بخشایشگر است.');
+INSERT INTO fa_makarem VALUES ('001004', '(خداوندی كه) مالك روز جزاست.');
+INSERT INTO fa_makarem VALUES ('001005', '(پروردگارا!) تنها تو را می‌پرستیم؛ و تنها از تو یاری می‌جوییم.');
+INSERT INTO fa_makarem VALUES ('001006', 'ما را به راه راست هدایت كن.');
+INSERT INTO fa_makarem VALUES ('001007', 'راه كسانی كه آنان را مشمول نعمت خود ساختی؛ نه كسانی كه بر آنان غضب كرده‌ای؛ و نه گمراهان.');
+INSERT INTO fa_makarem VALUES ('002000', 'سوره بقره');
+INSERT INTO fa_makarem VALUES ('002001', 'الم');
+INSERT INTO fa_makarem VALUES ('002002', 'آن كتاب با عظمتی است كه شك در آن راه ندارد؛ و مایه هدایت پرهیزكاران است.');
+INSERT INTO fa_makarem VALUES ('002003', '(پرهیزكاران) كسانی هستند كه به غیب ایمان می‌آورند؛ و نماز را برپا می‌دارند؛ و از آنچه به آنان روزی داده‌ایم، انفاق می‌كنند.');
+INSERT INTO fa_makarem VALUES ('002004', 'و آنها كه به آنچه بر تو نازل شده، و آنچه پیش از تو نازل گردیده، ایمان می‌آورند؛ و به رستاخیز یقین دارند.');
+INSERT INTO fa_makarem VALUES ('002005', 'آنان بر طریق هدایت پروردگارشان هستند؛ و رستگاران همانانند.');
