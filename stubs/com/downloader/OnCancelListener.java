@@ -1,6 +1,9 @@
 package com.downloader;
 
-/** Stand-in for PRDownloader's OnCancelListener (PRDownloader is served by no registry here): told of a download's cancel on the main thread. */
+/**
+ * Stand-in for PRDownloader's OnCancelListener (PRDownloader is served by no registry here): told of a
+ * download's cancel on the main thread.
+ */
 public interface OnCancelListener {
     void onCancel();
 }

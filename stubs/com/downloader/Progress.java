@@ -1,6 +1,9 @@
 package com.downloader;
 
-/** Stand-in for PRDownloader's Progress (PRDownloader is served by no registry here): bytes read so far, and the length the server announced (-1 when it gave none). */
+/**
+ * Stand-in for PRDownloader's Progress (PRDownloader is served by no registry here): bytes read so far, and
+ * the length the server announced (-1 when it gave none).
+ */
 public class Progress {
     public final long currentBytes;
     public final long totalBytes;

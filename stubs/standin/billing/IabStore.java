@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
 
 /**
  * Shared part of the stand-ins for the IabHelper in-app billing helpers of util.google, util.myket and
@@ -21,10 +23,10 @@ import java.util.Map;
  * goes to the listener on the main thread.
  */
 public final class IabStore {
-    public static final int OK = 0;
-    public static final int USER_CANCELED = 1;
-    public static final int BILLING_UNAVAILABLE = 3;
-    public static final int ITEM_NOT_OWNED = 8;
+    private static final int OK = 0;
+    private static final int USER_CANCELED = 1;
+    private static final int BILLING_UNAVAILABLE = 3;
+    private static final int ITEM_NOT_OWNED = 8;
 
     /** SKU to purchase token of what the stores hold as bought. Only tests add to it. */
     public static final Map<String, String> OWNED_FOR_TESTS = new HashMap<>();
@@ -107,15 +109,29 @@ public final class IabStore {
         void onConsumeMultiFinished(List<P> purchases, List<R> results);
     }
 
-    public abstract static class Helper<R extends Result, P extends Bought, I extends Owned<P>> {
+    public interface PurchaseMaker<P> {
+        P make(String sku, String token, String developerPayload);
+    }
+
+    /**
+     * The helper; each package's IabHelper passes the constructors of its own result, purchase and inventory.
+     */
+    public static class Helper<R extends Result, P extends Bought, I extends Owned<P>> {
+        private final BiFunction<Integer, String, R> results;
+        private final PurchaseMaker<P> purchases;
+        private final Supplier<I> inventories;
         private boolean setupDone;
         private boolean asyncInProgress;
 
-        protected abstract R result(int response, String message);
+        protected Helper(BiFunction<Integer, String, R> results, PurchaseMaker<P> purchases, Supplier<I> inventories) {
+            this.results = results;
+            this.purchases = purchases;
+            this.inventories = inventories;
+        }
 
-        protected abstract P purchase(String sku, String token, String developerPayload);
-
-        protected abstract I inventory();
+        private R result(int response, String message) {
+            return results.apply(response, message);
+        }
 
         public void startSetup(SetupListener<R> listener) {
             setupDone = true;
@@ -143,9 +159,9 @@ public final class IabStore {
                     listener.onQueryInventoryFinished(result(BILLING_UNAVAILABLE, "Billing service unavailable on device."), null);
                     return;
                 }
-                I inventory = inventory();
+                I inventory = inventories.get();
                 for (Map.Entry<String, String> owned : OWNED_FOR_TESTS.entrySet())
-                    inventory.add(purchase(owned.getKey(), owned.getValue(), ""));
+                    inventory.add(purchases.make(owned.getKey(), owned.getValue(), ""));
                 listener.onQueryInventoryFinished(result(OK, "Inventory refresh successful."), inventory);
             });
         }
@@ -156,7 +172,7 @@ public final class IabStore {
                 if (token == null)
                     listener.onIabPurchaseFinished(result(USER_CANCELED, "User canceled."), null);
                 else
-                    listener.onIabPurchaseFinished(result(OK, "Success"), purchase(sku, token, developerPayload));
+                    listener.onIabPurchaseFinished(result(OK, "Success"), purchases.make(sku, token, developerPayload));
             });
         }
 

@@ -3,8 +3,8 @@ package ir.cafebazaar.poolakey;
 import ir.cafebazaar.poolakey.callback.ConnectionCallback;
 
 /**
- * Stand-in for poolakey's Connection (Cafe Bazaar's in-app billing library, served by no registry here): the state of the
- * connection to the store, Connected from the moment connectionSucceed is told.
+ * Stand-in for poolakey's Connection (Cafe Bazaar's in-app billing library, served by no registry here): the
+ * state of the connection to the store, Connected from the moment connectionSucceed is told.
  */
 public class Connection {
     private final ConnectionCallback callback;

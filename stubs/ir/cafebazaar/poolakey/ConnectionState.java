@@ -1,6 +1,8 @@
 package ir.cafebazaar.poolakey;
 
-/** Stand-in for poolakey's ConnectionState (Cafe Bazaar's in-app billing library, served by no registry here). */
+/**
+ * Stand-in for poolakey's ConnectionState (Cafe Bazaar's in-app billing library, served by no registry here).
+ */
 public abstract class ConnectionState {
 
     private ConnectionState() {

@@ -18,7 +18,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         bodyOut = soapObject;
     }
 
-    /** The first child of the reply's body element: a SoapPrimitive for text, a SoapObject for a structure. */
+    /**
+     * The first child of the reply's body element: a SoapPrimitive for text, a SoapObject for a structure.
+     */
     public Object getResponse() {
         return ((SoapObject) bodyIn).getProperty(0);
     }

@@ -7,6 +7,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,8 +79,10 @@ public class HttpTransportSE {
         }
         if (reply == null)
             throw new IOException("HTTP " + code + ": SOAP reply without a body");
-        if ("Fault".equals(reply.getLocalName()))
-            throw new IOException("SOAP fault: " + reply.getTextContent().trim());
+        if ("Fault".equals(reply.getLocalName())) {
+            NodeList faultString = reply.getElementsByTagName("faultstring");
+            throw new IOException("SOAP fault: " + (faultString.getLength() > 0 ? faultString.item(0) : reply).getTextContent());
+        }
         Object response = read(reply);
         envelope.bodyIn = response instanceof SoapObject ? response : new SoapObject(reply.getNamespaceURI(), reply.getLocalName());
     }

@@ -5,8 +5,9 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stand-in for poolakey's ConnectionCallback (Cafe Bazaar's in-app billing library, served by no registry here): the blocks the
- * app registers in Payment.connect. The stand-in store always connects, so connectionFailed is never told.
+ * Stand-in for poolakey's ConnectionCallback (Cafe Bazaar's in-app billing library, served by no registry
+ * here): the blocks the app registers in Payment.connect. The stand-in store always connects, so
+ * connectionFailed is never told.
  */
 public class ConnectionCallback {
     private Function0<Unit> succeed;

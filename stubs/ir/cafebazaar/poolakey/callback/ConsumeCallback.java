@@ -5,8 +5,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stand-in for poolakey's ConsumeCallback (Cafe Bazaar's in-app billing library, served by no registry here): the blocks the app
- * registers in Payment.consumeProduct.
+ * Stand-in for poolakey's ConsumeCallback (Cafe Bazaar's in-app billing library, served by no registry here):
+ * the blocks the app registers in Payment.consumeProduct.
  */
 public class ConsumeCallback {
     private Function0<Unit> succeed;

@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stand-in for poolakey's purchase callback (Cafe Bazaar's in-app billing library, served by no registry here): the blocks the app
- * registers in Payment.purchaseProduct (the flow began) and Payment.onActivityResult (the flow's end).
- * The stand-in store always begins a flow and ends it bought or cancelled, so failedToBeginFlow and
- * purchaseFailed are never told.
+ * Stand-in for poolakey's purchase callback (Cafe Bazaar's in-app billing library, served by no registry
+ * here): the blocks the app registers in Payment.purchaseProduct (the flow began) and
+ * Payment.onActivityResult (the flow's end). The stand-in store always begins a flow and ends it bought or
+ * cancelled, so failedToBeginFlow and purchaseFailed are never told.
  */
 public class PurchaseCallback {
     private Function0<Unit> flowBegan;

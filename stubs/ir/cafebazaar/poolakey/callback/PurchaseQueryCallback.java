@@ -7,9 +7,9 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Stand-in for poolakey's PurchaseQueryCallback (Cafe Bazaar's in-app billing library, served by no registry here): the blocks the
- * app registers in Payment.getPurchasedProducts. The stand-in store always answers the query, so
- * queryFailed is never told.
+ * Stand-in for poolakey's PurchaseQueryCallback (Cafe Bazaar's in-app billing library, served by no registry
+ * here): the blocks the app registers in Payment.getPurchasedProducts. The stand-in store always answers the
+ * query, so queryFailed is never told.
  */
 public class PurchaseQueryCallback {
     private Function1<? super List<PurchaseInfo>, Unit> succeed;

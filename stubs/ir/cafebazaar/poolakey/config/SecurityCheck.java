@@ -1,8 +1,8 @@
 package ir.cafebazaar.poolakey.config;
 
 /**
- * Stand-in for poolakey's SecurityCheck (Cafe Bazaar's in-app billing library, served by no registry here). The stand-in store sells
- * nothing, so no signature is ever checked with the key.
+ * Stand-in for poolakey's SecurityCheck (Cafe Bazaar's in-app billing library, served by no registry here).
+ * The stand-in store sells nothing, so no signature is ever checked with the key.
  */
 public abstract class SecurityCheck {
 

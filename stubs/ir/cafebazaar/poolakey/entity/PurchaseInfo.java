@@ -1,8 +1,8 @@
 package ir.cafebazaar.poolakey.entity;
 
 /**
- * Stand-in for poolakey's PurchaseInfo (Cafe Bazaar's in-app billing library, served by no registry here): a bought product and
- * its token. Only a test makes one (see Payment.PURCHASED_FOR_TESTS).
+ * Stand-in for poolakey's PurchaseInfo (Cafe Bazaar's in-app billing library, served by no registry here): a
+ * bought product and its token. Only a test makes one (see Payment.PURCHASED_FOR_TESTS).
  */
 public class PurchaseInfo {
     private final String productId;

@@ -1,8 +1,8 @@
 package ir.cafebazaar.poolakey.request;
 
 /**
- * Stand-in for poolakey's PurchaseRequest (Cafe Bazaar's in-app billing library, served by no registry here): the product to buy
- * and the request code its result comes back with.
+ * Stand-in for poolakey's PurchaseRequest (Cafe Bazaar's in-app billing library, served by no registry here):
+ * the product to buy and the request code its result comes back with.
  */
 public class PurchaseRequest {
     public final String productId;

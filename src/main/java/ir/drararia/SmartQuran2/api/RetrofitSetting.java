@@ -21,6 +21,8 @@ public class RetrofitSetting {
         }else {
             BASE_URL= "https://service-two.example/";
         }
+        if (System.getProperty("smartquran.server") != null)
+            BASE_URL = System.getProperty("smartquran.server") + "/";
 
         // Retrofit rejects a base URL without a trailing slash.
         retrofit = new Retrofit
