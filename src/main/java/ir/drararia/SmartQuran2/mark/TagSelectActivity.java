@@ -69,7 +69,7 @@ public class TagSelectActivity extends Activity {
         tagAdptr = new TagAdaptor(TagSelectActivity.this, R.id.lstTagList, tags);
         lstTagList.setAdapter(tagAdptr);
 
-        final TextView txtAddFooter = (TextView) findViewById(R.id.txtAddFooter);
+        final TextView txtAddFooter = (TextView) footerView.findViewById(R.id.txtAddFooter);
         txtAddFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class TagSelectActivity extends Activity {
             }
         });
 
-        final ImageView imgAddFooter = (ImageView) findViewById(R.id.imgAddFooter);
+        final ImageView imgAddFooter = (ImageView) footerView.findViewById(R.id.imgAddFooter);
         imgAddFooter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

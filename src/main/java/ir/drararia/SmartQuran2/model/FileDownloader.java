@@ -121,7 +121,7 @@ public class FileDownloader {
                     .setOnProgressListener(new OnProgressListener() {
                         @Override
                         public void onProgress(Progress progress) {
-                            onFileDownloaderListener.onDownloading(progress.currentBytes, progress.totalBytes);
+                            onFileDownloaderListener.onDownloading(progress.totalBytes, progress.currentBytes);
                         }
                     })
                     .start(new OnDownloadListener() {
@@ -153,7 +153,7 @@ public class FileDownloader {
 
         void onDownloadError(String errorText);
 
-        void onDownloading(long downloadedBytes, long totalBytes);
+        void onDownloading(long totalBytes, long downloadedBytes);
 
         void onDownloadStart();
     }

@@ -407,7 +407,7 @@ public class PageActivity extends Activity {
             G.TarjomePos = (int) (G.WindowHeight * ((float) G.TarjomePos / G.WindowWidth));
             G.TafsirPos = (int) (G.WindowHeight * ((float) G.TafsirPos / G.WindowWidth));
             SharedPreferences.Editor editor = G.preferences.edit();
-            editor.putFloat("TarjomePos", G.TafsirPos);
+            editor.putFloat("TafsirPos", G.TafsirPos);
             editor.putFloat("TarjomePos", G.TarjomePos);
             editor.putInt("Orientation", Utills.getScreenOrientation(this));
             editor.apply();

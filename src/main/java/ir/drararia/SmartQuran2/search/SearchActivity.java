@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts the search tabs: tafsir (G.ACTIVE_TAB_TAFSIR), translation (G.ACTIVE_TAB_TARJOME), Quran
- * text (G.ACTIVE_TAB_QURAN) and roots. An "ACTIVE_TAB" extra picks the tab, otherwise the
- * "SearchActiveTab" preference does.
+ * Hosts the search tabs: tafsir (G.ACTIVE_TAB_TAFSIR), translation (G.ACTIVE_TAB_TARJOME), roots and
+ * Quran text, the main tab, last as in the sibling hosts. An "ACTIVE_TAB" extra picks the tab,
+ * otherwise the "SearchActiveTab" preference does.
  */
 public class SearchActivity extends AppCompatActivity {
 
@@ -128,7 +128,7 @@ public class SearchActivity extends AppCompatActivity {
      * Must follow setupWithViewPager, which makes one tab per page in setupViewPager's order.
      */
     private void setupTabIcons() {
-        String[] titles = {getString(R.string.تفسیر), getString(R.string.ترجمه), getString(R.string.متن_قرآن), getString(R.string.ریشه_کلمات)};
+        String[] titles = {getString(R.string.تفسیر), getString(R.string.ترجمه), getString(R.string.ریشه_کلمات), getString(R.string.متن_قرآن)};
         for (int i = 0; i < titles.length; i++) {
             TextView tab = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
             tab.setText(titles[i]);
@@ -141,8 +141,8 @@ public class SearchActivity extends AppCompatActivity {
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFrag(new SearchTafsirFragment(), getString(R.string.تفسیر));
         adapter.addFrag(new SearchTarjomeFragment(), getString(R.string.ترجمه));
-        adapter.addFrag(new SearchQuranFragment(), getString(R.string.متن_قرآن));
         adapter.addFrag(new SearchRootFragment(), getString(R.string.ریشه_کلمات));
+        adapter.addFrag(new SearchQuranFragment(), getString(R.string.متن_قرآن));
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(tab_id);
     }

@@ -52,47 +52,17 @@ public class ValueSelector extends RelativeLayout {
         btn_plus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (enable)
-                    step(1);
+                if (enable && value < maxValue)
+                    setValue(value + 1);
             }
         });
         btn_minus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (enable)
-                    step(-1);
+                if (enable && value > 1)
+                    setValue(value - 1);
             }
         });
-        // Holding a button repeats it every 100 ms, ten at a time after the first second.
-        OnLongClickListener hold = new OnLongClickListener() {
-            @Override
-            public boolean onLongClick(final View button) {
-                final int sign = button == btn_plus ? 1 : -1;
-                post(new Runnable() {
-                    int count = 0;
-
-                    @Override
-                    public void run() {
-                        if (!button.isPressed() || !enable)
-                            return;
-                        step(sign * (++count > 10 ? 10 : 1));
-                        postDelayed(this, 100);
-                    }
-                });
-                return true;
-            }
-        };
-        btn_plus.setOnLongClickListener(hold);
-        btn_minus.setOnLongClickListener(hold);
-    }
-
-    /**
-     * Moves the value by delta, kept within 1 and the maximum value.
-     */
-    private void step(int delta) {
-        int newValue = Math.max(1, Math.min(maxValue, value + delta));
-        if (newValue != value)
-            setValue(newValue);
     }
 
     /**
