@@ -320,9 +320,6 @@ public class G extends Application {
         new QuranDatabase(activity, "SmartQuranData");
         new QuranDatabase(activity, "Majlesi");
 
-        new QuranDatabase(activity, MTarjomeNames[MTarjomeID]);
-        new QuranDatabase(activity, MTafsirNames[MTafsirID]);
-
         // Each list is fetched once per process; later calls keep the cached list even if the
         // source changes.
         if (reciterList == null)
@@ -351,6 +348,9 @@ public class G extends Application {
         if(MTafsirID>=MTafsirNames.length)MTafsirID=0;
         MTarjomeID = preferences.getInt("MTarjomeID2", MTarjomeID);
         if(MTarjomeID>=MTarjomeNames.length)MTarjomeID=0;
+
+        new QuranDatabase(activity, MTarjomeNames[MTarjomeID]);
+        new QuranDatabase(activity, MTafsirNames[MTafsirID]);
 
         SearchInID = preferences.getInt("SearchInID", SearchInID);
         PlayModeID = preferences.getInt("PlayModeID", PlayModeID);
@@ -461,6 +461,10 @@ public class G extends Application {
         MyAlarmManager.setAlarm(this);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        // A khatm reminder can start the process with no activity: its receiver reads the
+        // databases on the card chosen at an earlier start.
+        if (preferences.contains("DefaultPath"))
+            loadSDCARD(null);
         mIsPremium = preferences.getBoolean(ACTIVE_KEY, false) ;
 
         ActiveGift = preferences.getBoolean("ActiveGift",false) ;

@@ -532,7 +532,7 @@ public class MahsulatActivity extends Activity {
                             StartActivity(-1);
                             break;
                         }
-                        String CHARKHOONE = Utills.isPackageInstalled("com.android.vending") ? "com.android.vending" : "";
+                        String CHARKHOONE = Utills.isPackageInstalled("net.jhoobin.jhub.charkhune") ? "net.jhoobin.jhub.charkhune" : "";
                         if(CHARKHOONE.isEmpty()){
                             StartActivity(LastActiveMode);
                             break;

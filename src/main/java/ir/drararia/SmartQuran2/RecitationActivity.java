@@ -154,12 +154,12 @@ public class RecitationActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The request code is used as the list position of the reciter whose folder is recounted,
-		// so it must be a valid index into Recitations.
+		// The request code is the row position of the reciter whose folder is recounted, in the
+		// adapter's list as shown (filtered or not).
 		int index = requestCode;
 		int fcount = Utills.loadDirsFileCount(G.loaclSDCards.getList(),
-				"/SmartQuran/" + Recitations.get(index).folder);
-		Recitations.get(index).existFileCount = fcount;
+				"/SmartQuran/" + adptr1.Recitations.get(index).folder);
+		adptr1.Recitations.get(index).existFileCount = fcount;
 		adptr1.notifyDataSetChanged();
 		waitDialog.dismiss();
 	}

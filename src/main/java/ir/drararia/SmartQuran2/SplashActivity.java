@@ -604,9 +604,9 @@ public class SplashActivity extends Activity {
 				if (response.isSuccessful()) {
 					Reciter.addReciter(response.body());
 					int ReciterID = 36, GoTarjomeID = 202, GoTafsirID = 900;
-					ReciterID = preferences.getInt("ReciterID2", ReciterID);
-					GoTarjomeID = preferences.getInt("GoTarjomeID2", GoTarjomeID);
-					GoTafsirID = preferences.getInt("GoTafsirID2", GoTafsirID);
+					ReciterID = G.preferences.getInt("ReciterID2", ReciterID);
+					GoTarjomeID = G.preferences.getInt("GoTarjomeID2", GoTarjomeID);
+					GoTafsirID = G.preferences.getInt("GoTafsirID2", GoTafsirID);
 					G.CurrentReciter = Reciter.Load(SplashActivity.this,
 							ReciterID);
 					G.CurrentGTranslate = Reciter.Load(SplashActivity.this,

@@ -11,6 +11,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -31,12 +32,16 @@ public final class AppHost {
         }
     }
 
-    /** A device as the splash expects it: its storage permissions granted and a shared storage volume. */
+    /**
+     * A device as the splash expects it: its storage permissions granted, a shared storage volume, and a media
+     * player that can play any sound it is given (one second long).
+     */
     public static Application device() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO);
         ShadowEnvironment.addExternalDir("emulated");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         return app;
     }
 

@@ -99,8 +99,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Posts one notification per distinct niat that has a row at the current minute. Ids count
-     * from 1 again on every call.
+     * Posts one notification per distinct niat that has a row at the current minute of today's
+     * weekday. Ids count from 1 again on every call.
      */
     private void setNotification() {
         Calendar calendar = Calendar.getInstance();
@@ -115,6 +115,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         for (ContentValues values : times) {
             // Rows without values are skipped and use no id.
             if (values.size() == 0) continue;
+            if (values.getAsInteger(AlarmDB.C_DAYOFWEEK) != calendar.get(Calendar.DAY_OF_WEEK) % 7) continue;
 
             String niat = values.getAsString("niat");
             int type = values.getAsInteger("type");

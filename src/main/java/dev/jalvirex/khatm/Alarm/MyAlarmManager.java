@@ -5,10 +5,12 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import dev.jalvirex.khatm.DataBase.Alarm.AlarmDB;
 import dev.jalvirex.khatm.DataBase.DataBaseShakhsi.KhatmDB;
 
+import ir.drararia.SmartQuran2.G;
 import ir.drararia.SmartQuran2.page.PageActivity;
 
 import java.util.ArrayList;
@@ -149,14 +151,14 @@ public class MyAlarmManager {
         {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 // setAlarmClock fires at the exact time even in idle mode. The activity intent
-                // opens PageActivity from the system's alarm clock display.
+                // opens PageActivity at the last read aye from the system's alarm clock display.
                 alarmManager.setAlarmClock(
                         new AlarmManager.AlarmClockInfo(
                                 timestamp,
                                 PendingIntent.getActivity(
                                         context,
                                         0,
-                                        new Intent(context, PageActivity.class),
+                                        new Intent(context, PageActivity.class).putExtra("Pos", PreferenceManager.getDefaultSharedPreferences(context).getString("LastReadSuraye", G.BESM_FILENAME)),
                                         PendingIntent.FLAG_IMMUTABLE
                                 )
                         ), getIntent(context)
@@ -168,7 +170,7 @@ public class MyAlarmManager {
                                 PendingIntent.getActivity(
                                         context,
                                         0,
-                                        new Intent(context, PageActivity.class),
+                                        new Intent(context, PageActivity.class).putExtra("Pos", PreferenceManager.getDefaultSharedPreferences(context).getString("LastReadSuraye", G.BESM_FILENAME)),
                                         0
                                 )
                         ), getIntent(context)

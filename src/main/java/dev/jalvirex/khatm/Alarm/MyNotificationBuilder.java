@@ -89,19 +89,23 @@ public class MyNotificationBuilder {
         intentIgnore.putExtra("niat", niat);
 
         //the Intent to be activated when the notification is clicked
-        PendingIntent pendingIntent;
-        // Every reminder uses request code 0, so all of them share one PendingIntent. Below API
-        // 30, FLAG_UPDATE_CURRENT makes the latest intent's extras win.
+        PendingIntent pendingIntent, ignoreIntent;
+        // The request code is the notification id, so each reminder opens its own niat.
+        // FLAG_UPDATE_CURRENT puts the new niat into a PendingIntent made earlier with that id.
         if ((Build.VERSION.SDK_INT > 29)) {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, R_Code, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            ignoreIntent = PendingIntent.getBroadcast(context, R_Code, intentIgnore, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, R_Code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            ignoreIntent = PendingIntent.getBroadcast(context, R_Code, intentIgnore, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         //the icon when the notification is closed
         builder.setSmallIcon(R.drawable.tool_hamrah);
         //intent
         builder.setContentIntent(pendingIntent);
+        // IgnoreNotification turns this niat's reminders off until midnight.
+        builder.addAction(0, getContext().getString(R.string.khatm_ignore_today), ignoreIntent);
 
         //Icon in notification
         builder.setLargeIcon(BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.ic_launcher));

@@ -99,9 +99,9 @@ public class DownloadOsmanTahaFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-                // When lastPage equals TedadAyat the entry counts as complete and nothing is
-                // fetched.
-                if(sureha.get(arg2).lastPage==sureha.get(arg2).TedadAyat){
+                // When every page of the sure has its file the entry counts as complete and
+                // nothing is fetched.
+                if(QuranAye.getExistPageCount(activity,Utills.loadDirsFileList(G.loaclSDCards.getList(),"/SmartQuran/Page/"),sureha.get(arg2))==QuranAye.getPageCount(activity,sureha.get(arg2))){
                     Utills.ShowDialog(activity,getString(R.string.کلیه_فایلها_هست),false);
                 }else{
                     dirList=Utills.loadDirsFileList(G.loaclSDCards.getList(),"/SmartQuran/Page/");

@@ -159,7 +159,7 @@ public class DownloadSureListActivity extends Activity{
                 if((arg2>0 && arg2<77)&&(!G.mIsPremium && !G.ActiveGift && (mReciter.type != 3))){
                     Utills.ShowDialog(activity, getString(R.string.محدودیت_دانلود), false);
                 }else {
-                    if(sureha.get(arg2).lastPage==sureha.get(arg2).TedadAyat){
+                    if(Reciter.getExistFileCount(activity,Utills.loadDirsFileList(G.loaclSDCards.getList(),"/SmartQuran/"+mReciter.folder),sureha.get(arg2),mReciter)==sureha.get(arg2).TedadAyat){
                         Utills.ShowDialog(activity,getString(R.string.کلیه_فایلها_هست),false);
                     }else{
                         dirList=Utills.loadDirsFileList(G.loaclSDCards.getList(),"/SmartQuran/"+mReciter.folder);

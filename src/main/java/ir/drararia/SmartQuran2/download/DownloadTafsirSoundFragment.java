@@ -133,9 +133,9 @@ public class DownloadTafsirSoundFragment extends Fragment {
                 if (position > 0 && position < 77 && (!G.mIsPremium && !G.ActiveGift && mReciter.type!=3)) {
                     Utills.ShowDialog(activity, getString(R.string.محدودیت_دانلود), false);
                 } else {
-                    // When lastPage equals the verse count, the user is told all files are present
-                    // and nothing is downloaded.
-                    if (sureha.get(position).lastPage == sureha.get(position).TedadAyat) {
+                    // When every aye has its file, the user is told all files are present and
+                    // nothing is downloaded.
+                    if (Reciter.getExistFileCount(activity, Utills.loadDirsFileList(G.loaclSDCards.getList(), "/SmartQuran/" + mReciter.folder), sureha.get(position), mReciter) == sureha.get(position).TedadAyat) {
                         Utills.ShowDialog(activity, getString(R.string.کلیه_فایلها_هست), false);
                     } else {
                         dirList = Utills.loadDirsFileList(G.loaclSDCards.getList(), "/SmartQuran/" + mReciter.folder);

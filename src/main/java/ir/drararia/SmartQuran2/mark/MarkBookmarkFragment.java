@@ -52,11 +52,11 @@ public class MarkBookmarkFragment extends Fragment {
         myList.addAll(bookmarks);
         AyeAdapter ayeAdapter = new AyeAdapter(parent, R.id.p1lstvu, myList, "", AyeAdapterType.BOOKMARK, 10);
 
+        lstMarks.setAdapter(ayeAdapter);
         if (myList.size() == 0) {
             lstMarks.setVisibility(View.GONE);
             empty.setVisibility(View.VISIBLE);
         } else {
-            lstMarks.setAdapter(ayeAdapter);
             lstMarks.onRestoreInstanceState(state);
             lstMarks.setVisibility(View.VISIBLE);
             pToolbar.setVisibility(View.VISIBLE);

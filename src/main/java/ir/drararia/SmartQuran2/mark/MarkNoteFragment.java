@@ -62,11 +62,11 @@ public class MarkNoteFragment extends Fragment {
         else
             imgFilter.setColorFilter(ContextCompat.getColor(parent, R.color.colorPrimaryDark));
 
+        lstMarks.setAdapter(ayeAdapter);
         if (myList.size() == 0) {
             lstMarks.setVisibility(View.GONE);
             empty.setVisibility(View.VISIBLE);
         } else {
-            lstMarks.setAdapter(ayeAdapter);
             lstMarks.onRestoreInstanceState(state);
             lstMarks.setVisibility(View.VISIBLE);
             pToolbar.setVisibility(View.VISIBLE);

@@ -140,7 +140,7 @@ public class TagAdaptor extends ArrayAdapter<Tag> {
 
                 } else {
                     Tag.removeTag(tags.get(position).tagId);
-                    tags = Tag.getTagList();
+                    tags.remove(position);
                     notifyDataSetChanged();
                 }
             }

@@ -147,8 +147,9 @@ public class TagSelectActivity extends Activity {
                     Tag.addTagSuraye(suraye, tagrId);
                 }
             }
-            // Reloads through the suraye overload rather than re-marking from tagsStr.
-            tags = Tag.getTagList(suraye);
+            // Reloads through the suraye overload rather than re-marking from tagsStr; the filter
+            // mode has no suraye, so its ticks start afresh.
+            tags = suraye == null ? Tag.getTagList() : Tag.getTagList(suraye);
             tagAdptr = new TagAdaptor(TagSelectActivity.this, R.id.lstTagList, tags);
             if (tags.size() > 0)
                 txtEmptyTag.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class Bookmark {
 
     /**
      * OType 1 sorts by creation time. Any other value sorts by a_id then p_id, but descending puts
-     * p_id first. OASC 1 means ascending; anything else means descending.
+     * p_id first. OASC 0 means ascending; anything else means descending.
      */
     static public ArrayList<Bookmark> getBookmarkList(int OType, int OASC) {
         QuranDatabase db = new QuranDatabase(null, "SmartQuranData");
@@ -86,9 +86,9 @@ public class Bookmark {
         SQLiteDatabase sd = db.getReadableDatabase();
         String order = "";
         if (OType == 1)
-            order = OASC == 1 ? "b_create" : "b_create DESC";
+            order = OASC == 0 ? "b_create" : "b_create DESC";
         else
-            order = OASC == 1 ? "a_id , p_id " : " p_id desc, a_id desc";
+            order = OASC == 0 ? "a_id , p_id " : " p_id desc, a_id desc";
         // The union gives one row per bookmark: aye rows have a null p_id, page rows a null a_id.
         // The time column takes the name b_create from the first SELECT.
         Cursor c = sd.rawQuery("Select * FROM (SELECT a_id, null as p_id, b_create FROM Bookmark \n" +

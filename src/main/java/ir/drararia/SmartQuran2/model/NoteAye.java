@@ -73,19 +73,19 @@ public class NoteAye {
         mydatabase.closeDataBase();
     }
     /**
-     * ordertype 1 sorts by creation time and any other value sorts by a_id. asc_desc 1 is
+     * ordertype 1 sorts by creation time and any other value sorts by a_id. asc_desc 0 is
      * ascending and any other value is descending.
      */
     public static ArrayList<NoteAye> getNoteList(int ordertype, int asc_desc,String searchkey){
         ArrayList<NoteAye> alsnotes=new ArrayList<NoteAye>();
         String order;
         if (ordertype==1)
-            if (asc_desc==1)
+            if (asc_desc==0)
                 order="n_create";
             else
                 order="n_create DESC";
         else
-            if (asc_desc==1)
+            if (asc_desc==0)
                 order="a_id  ";
             else
                 order=" a_id desc";

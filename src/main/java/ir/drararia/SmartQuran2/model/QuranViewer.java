@@ -197,8 +197,8 @@ public class QuranViewer extends ArrayAdapter<TextDetail> implements Filterable 
      */
     public void setAyat(ArrayList<QuranAye> ayat, int QuranViewType) {
         parts.clear();
-        this.ayat.clear();
 
+        // The list before is left as it is: the translation and tafsir loaders may still read it.
         this.ayat = (ArrayList<QuranAye>) ayat.clone();
 
         for (int i = 0; i < this.ayat.size(); i++) {
@@ -699,6 +699,10 @@ public class QuranViewer extends ArrayAdapter<TextDetail> implements Filterable 
 
             @Override
             public void onDoubleTap(TextView textView, QuranWord word) {
+                // A second tap after a swipe has no word from the first touch.
+                if (word == null)
+                    return;
+
                 OnQuranViewerListener.onDoubleTap(QuranWord.getWord(word.wordId));
             }
         };

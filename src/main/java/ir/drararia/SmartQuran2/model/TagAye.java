@@ -25,13 +25,13 @@ public class TagAye {
         String tagIdsWhere=(tagIds.length()>0)?" where tg_id in("+tagIds.substring(0,tagIds.length()-1)+") ":" where 1=2";
         ArrayList<TagAye> tagAyeList = new ArrayList<>();
 
-        // type 1 orders by tagging date, otherwise by aye id; sort 1 is ascending
+        // type 1 orders by tagging date, otherwise by aye id; sort 0 is ascending
         String sortString = "";
         if(type==1){
-            if(sort==1) sortString="tg_create";
+            if(sort==0) sortString="tg_create";
             else sortString="tg_create DESC";
         }else{
-            if(sort==1) sortString="a_id  ";
+            if(sort==0) sortString="a_id  ";
             else sortString=" a_id desc";
         }
 

@@ -29,11 +29,7 @@ public class TranslateText {
     private ProgressBar prgTafsir;
     private ArrayList<String> surayat;
     private int color;
-    /**
-     * Static, so it is shared by all instances and read by seekTarjomePageMode. The mode of the
-     * last constructed instance applies.
-     */
-    private static  boolean pageTranslate;
+    private boolean pageTranslate;
     private ArrayList<QuranAye> matn;
 
     public TranslateText(Activity activity, ListView lstDetail, ProgressBar prgTafsir, ArrayList<QuranAye> matn, ArrayList<String> surayat, boolean pagemode, int tarjome_color){
@@ -80,7 +76,7 @@ public class TranslateText {
      * whose start equals selSuraye as type 4. The list scrolls to that row, or to the top when
      * none matches.
      */
-    public static  void seekTarjomePageMode(Activity activity,ListView LstTarj,String selSuraye) {
+    public static  void seekTarjomePageMode(Activity activity,ListView LstTarj,String selSuraye, boolean pageTranslate) {
         if (LstTarj != null && LstTarj.getAdapter() != null) {
             TextDetailAdaptor t = (TextDetailAdaptor) LstTarj.getAdapter();
             ArrayList<TextDetail> textDetails = t.textDetails;
@@ -119,7 +115,7 @@ public class TranslateText {
                     TextDetailAdaptor adapter = new TextDetailAdaptor(activity, R.id.listViewMahsulat, textDetails,color);
                     lstDetail.setAdapter(adapter);
                     // surayat must not be empty.
-                    seekTarjomePageMode(activity,lstDetail,surayat.get(0));
+                    seekTarjomePageMode(activity,lstDetail,surayat.get(0),pageTranslate);
                 }
             }
         });

@@ -2151,7 +2151,7 @@ public class PageActivity extends Activity {
                         G.fontSizeTarjome == textDetailSetting.fontSize &&
                         G.DetailNoneAyePage == textDetailSetting.detailAyePage) {
 
-                    TranslateText.seekTarjomePageMode(activity, lstDetail, wordSelection.getSurAyat().get(0));
+                    TranslateText.seekTarjomePageMode(activity, lstDetail, wordSelection.getSurAyat().get(0), true);
                     return;
 
                 } else
@@ -2180,12 +2180,12 @@ public class PageActivity extends Activity {
                                             switch (which) {
                                                 case R.id.itemPrevAye:
                                                     suraye = TafsirText.prevAye(PageActivity.this, subSurayat.get(0));
-                                                    if (suraye != null)
+                                                    if (!suraye.equals(""))
                                                         gotoSuraye(suraye);
                                                     break;
                                                 case R.id.itemNextAye:
                                                     suraye = TafsirText.nextAye(PageActivity.this, subSurayat.get(0));
-                                                    if (suraye != null)
+                                                    if (!suraye.equals(""))
                                                         gotoSuraye(suraye);
                                                     break;
                                                 case R.id.itemSearchTafsir:

@@ -96,12 +96,12 @@ public class TafTarActivity extends Activity {
                                             final View view, int position, long id) {
                         // Entries without a local file show a download prompt instead of being
                         // selected.
-                        if (taftarItemsAdaptor.get(position).Enabled){
-                            // The row position is kept in memory and saved as MTafsirID2, the key
-                            // used on later launches.
-                            G.MTafsirID = position;
+                        if (adapter.getItem(position).Enabled){
+                            // The tafsir's index in the full list is kept in memory and saved as
+                            // MTafsirID2, the key used on later launches.
+                            G.MTafsirID = taftarItemsAdaptor.indexOf(adapter.getItem(position));
                             Editor pref = G.preferences.edit();
-                            pref.putInt("MTafsirID2", position);
+                            pref.putInt("MTafsirID2", G.MTafsirID);
                             pref.apply();
                             finish();
                         } else
@@ -146,12 +146,12 @@ public class TafTarActivity extends Activity {
                 lstTarjome.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent,
                                             final View view, int position, long id) {
-                        // The row position becomes G.MTarjomeID and is saved as MTarjomeID2 only
-                        // when the file exists.
-                        if (tarjomeItemAdaptor.get(position).Enabled){
-                            G.MTarjomeID = position;
+                        // The translation's index in the full list becomes G.MTarjomeID and is saved
+                        // as MTarjomeID2 only when the file exists.
+                        if (tarjomeAdap.getItem(position).Enabled){
+                            G.MTarjomeID = tarjomeItemAdaptor.indexOf(tarjomeAdap.getItem(position));
                             Editor pref = G.preferences.edit();
-                            pref.putInt("MTarjomeID2", position);
+                            pref.putInt("MTarjomeID2", G.MTarjomeID);
                             pref.apply();
                             activity.finish();
                         } else

@@ -64,6 +64,12 @@ public class TaftarAdaptor extends ArrayAdapter<TaftarItem> implements Filterabl
     }
 
     @Override
+    public TaftarItem getItem(int position) {
+        // The row shown at position, from the filtered list.
+        return taftarItems.get(position);
+    }
+
+    @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // The drop-down uses the same row layout and bindings as the list.
         return getView(position, convertView, parent);
@@ -130,6 +136,8 @@ public class TaftarAdaptor extends ArrayAdapter<TaftarItem> implements Filterabl
         if (isFromDownload) {
             // In download mode the selection tick is hidden and takes up no space.
             imgOK.setVisibility(View.GONE);
+            // Only a downloaded item has a file to delete.
+            if (taftarItems.get(pos).Enabled)
             imgDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View p1) {

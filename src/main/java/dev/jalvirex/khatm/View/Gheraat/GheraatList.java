@@ -357,7 +357,7 @@ public class GheraatList extends PersianCalendar {
     }
 
     /**
-     * Any cancel saves the reading list. The passed listener is replaced, not called.
+     * Any cancel saves the reading list, then calls the passed listener.
      */
     @Override
     public void setOnCancelView(final OnCancelView listener) {
@@ -365,6 +365,7 @@ public class GheraatList extends PersianCalendar {
             @Override
             public void onCancel() {
                 save();
+                listener.onCancel();
             }
         });
     }
@@ -397,9 +398,10 @@ public class GheraatList extends PersianCalendar {
             p = 7;
         else
             p = 1;
-        // Completed portions are read days divided by days per portion, capped at total. Example:
-        // weekly with 15 read days gives 2.
-        db.setNumber(Math.min(set.size() / p, db.getTotal()));
+        // Completed portions are read days divided by days per portion, rounded up because the end
+        // date can cut the last week short, capped at total. Example: weekly with 43 read days
+        // gives 7.
+        db.setNumber(Math.min((set.size() + p - 1) / p, db.getTotal()));
         try {
             // A failed commit is only logged; the caller is not told.
             db.commit();

@@ -121,8 +121,7 @@ public class KhatmView extends RelativeLayout{
 				Intent intent = new Intent(getContext(), GheraatActivity.class);
 				intent.putExtra("niat", niat);
 				intent.putExtra("type", 0);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				activity.startActivity(intent);
+				activity.startActivityForResult(intent, KhatmShakhsiActivity.REQUESTCODE);
 			}
 		});
 		txt_niat.setText(qdb.getNiat());
