@@ -26,6 +26,7 @@ import ir.drararia.SmartQuran2.R;
 import ir.drararia.SmartQuran2.libs.Utills;
 import ir.drararia.photoeditor.adapters.FontPickerAdapter;
 import ir.drararia.photoeditor.adapters.WallpaperAdapter;
+import ir.drararia.photoeditor.tools.BitmapUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,12 +101,13 @@ public class EditImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Draws the whole text panel, wallpaper included, into a PNG in the app's external files
-     * folder and offers it to other apps.
+     * Draws the whole text panel, wallpaper included, cropped to what it drew, into a PNG in the
+     * app's external files folder and offers it to other apps.
      */
     private void shareImage() {
         Bitmap bitmap = Bitmap.createBitmap(pImage.getWidth(), pImage.getHeight(), Bitmap.Config.ARGB_8888);
         pImage.draw(new Canvas(bitmap));
+        bitmap = BitmapUtil.removeTransparency(bitmap);
         File file = new File(getExternalFilesDir(null), "aye.png");
         try {
             FileOutputStream out = new FileOutputStream(file);

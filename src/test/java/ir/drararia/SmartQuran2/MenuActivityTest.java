@@ -97,7 +97,6 @@ public class MenuActivityTest {
         assertEquals(View.GONE, menu.findViewById(R.id.imgGift).getVisibility());
     }
 
-    // needs: graphicsMode=NATIVE in src/test/resources/robolectric.properties (passes with it) or a page-area mend: QuranViewer.calcFontSize loops forever on LEGACY text measuring
     @Test
     public void quranTileWithLastReadAndSettingsTileOpenTheirScreens() throws Exception {
         G.preferences.edit().putString("LastReadSuraye", "002003").apply();

@@ -24,14 +24,12 @@ public final class SetSearchSteps {
     }
 
     /**
-     * AppHost.device() with the settings of a first run (G keeps the last test's values as its defaults), but
-     * the Osman-Taha page view off: with it on, the screens size their sample by QuranViewer.calcFontSize, which
-     * never ends under Robolectric's LEGACY graphics (text width does not grow with the text size).
+     * AppHost.device() with the settings of a first run (G keeps the last test's values as its defaults).
      */
     public static SharedPreferences device() {
         AppHost.device();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putBoolean("OsmanTahaView", false).putInt("FontName2ID", 0).putInt("QuranViewType2", 0)
+        prefs.edit().putBoolean("OsmanTahaView", true).putInt("FontName2ID", 0).putInt("QuranViewType2", 0)
                 .putInt("DetailNoneAyePage", 2).putInt("MTarjomeID2", 0).putInt("MTafsirID2", 0)
                 .putInt("ReciterID2", 53).putInt("GoTarjomeID2", 202).putInt("PlayModeID", 0).putInt("Repeat", 1)
                 .putInt("SmartShortActionID", 1).putInt("OrientationTypesID", 0).putBoolean("Fullscreen", false)

@@ -8,13 +8,13 @@ import java.nio.IntBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-class BitmapUtil {
+public class BitmapUtil {
 
     /**
      * Crops to the bounding box of pixels whose whole ARGB value is nonzero. A pixel with zero
      * alpha but colour bits set still counts as content. An all-zero bitmap keeps its full size.
      */
-    static Bitmap removeTransparency(Bitmap source) {
+    public static Bitmap removeTransparency(Bitmap source) {
         int startX = 0;
         int startY = 0;
         int endX = source.getWidth();

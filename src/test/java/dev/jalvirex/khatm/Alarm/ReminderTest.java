@@ -30,8 +30,10 @@ import dev.jalvirex.khatm.PersianDate.PersianDate;
 import dev.jalvirex.khatm.Quran.KhatmShakhsiActivity;
 
 import ir.drararia.SmartQuran2.AppHost;
+import ir.drararia.SmartQuran2.G;
 import ir.drararia.SmartQuran2.R;
 import ir.drararia.SmartQuran2.libs.Utills;
+import ir.drararia.SmartQuran2.page.PageActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -39,11 +41,15 @@ public class ReminderTest {
     @Test
     public void aDueReminderPostsANotificationThatOpensTheKhatm() throws Exception {
         KhatmShakhsiActivity list = KhatmSteps.openList();
+        G.preferences.edit().putString("LastReadSuraye", "002003").commit();
         Calendar now = thisMinute();
         KhatmSteps.saveKhatm(list, "ختم ماه", JUZ, DAILY, 1, 30, 0, 30, hhmm(now), today(now));
         ShadowAlarmManager alarms = alarms(list);
         ShadowAlarmManager.ScheduledAlarm armed = alarms.peekNextScheduledAlarm();
-        assertNotNull(armed.getAlarmClockInfo());
+        armed.getAlarmClockInfo().getShowIntent().send();
+        Intent show = AppHost.nextStarted(1000);
+        assertEquals("the alarm clock opens the reader at the last read aye", "002003", show.getStringExtra("Pos"));
+        assertEquals(PageActivity.class.getName(), show.getComponent().getClassName());
         assertEquals("the start of the next minute", 0, armed.getTriggerAtMs() % 60_000);
         assertEquals(now.getTimeInMillis() / 60_000 + 1, armed.getTriggerAtMs() / 60_000);
 

@@ -204,6 +204,8 @@ public class DownloadTest {
     public void textTranslationIsDownloadedAndDeleted() throws Exception {
         DownloadActivity centre = AppHost.open(new Intent(app, DownloadActivity.class));
         ListView rows = list(centre, DownloadTarjomeTextFragment.class, R.id.lstTafTar);
+        rows.getChildAt(1).findViewById(R.id.imgTaftarDeleteFile).performClick();
+        assertNull("a book not on the card has nothing to delete", ShadowDialog.getLatestDialog());
         rows.getChildAt(1).findViewById(R.id.imgTaftarDownloadRow).performClick();
         assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(dialogText()), 10_000));
         assertNotNull(data("fa_ansarian.db3"));

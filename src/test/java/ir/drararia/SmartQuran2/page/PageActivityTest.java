@@ -219,8 +219,8 @@ public class PageActivityTest {
 
     @Test
     public void pageFontIsDownloadedAndDrawsTheGlyphs() throws Exception {
-        // font 0 with the lines flowing (OsmanTahaView off: no fitted size, see Reader.device)
-        prefs.edit().putInt("FontName2ID", 0).putBoolean("OsmanTahaView", false)
+        // font 0, its lines fitted to the screen (OsmanTahaView)
+        prefs.edit().putInt("FontName2ID", 0).putBoolean("OsmanTahaView", true)
                 .putBoolean("ShowDownloadTahaFontDialog", true).commit();
         PageActivity page = Reader.open("001001");
         assertEquals(page.getString(R.string.توضیحات_دانلود_عثمان_طه), Reader.message());
