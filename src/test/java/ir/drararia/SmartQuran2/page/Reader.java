@@ -35,10 +35,8 @@ final class Reader {
     }
 
     /**
-     * A device with the server stand-in. Quran font 1 (QuranFont.ttf) draws the page text: with font 0 the page
-     * font's size is fitted by QuranViewer.calcFontSize, which never ends under Robolectric's LEGACY graphics
-     * (its text width does not grow with the text size). The page-flip sound is off: it plays from an AsyncTask
-     * that can outlive its test.
+     * A device with the server stand-in. Quran font 1 (QuranFont.ttf) draws the page text unless a test asks for
+     * the downloaded page fonts. The page-flip sound is off: it plays from an AsyncTask that can outlive its test.
      */
     static SharedPreferences device() throws Exception {
         AppHost.startServer();
@@ -50,7 +48,8 @@ final class Reader {
                 .putInt("QuranViewType2", 0).putInt("SmartShortActionID", 1).putInt("SmartLongActionIDv8", 8)
                 .putInt("DetailNoneAyePage", 2).putInt("DetailTafsirTarjome", 2).putInt("PlayModeID", 0)
                 .putInt("Repeat", 1).putInt("MTarjomeID2", 0).putInt("MTafsirID2", 0).putInt("ReciterID2", 53)
-                .putBoolean("ShowTutorial4", false).putBoolean("ShowReciterImage", true).putBoolean("PlayFlip", false).commit();
+                .putBoolean("ShowTutorial4", false).putBoolean("ShowReciterImage", true).putBoolean("PlayFlip", false)
+                .putBoolean("HefzMode", false).commit();
         return prefs;
     }
 
