@@ -18,7 +18,7 @@ import java.util.List;
 
 import ir.drararia.SmartQuran2.model.Reciter;
 
-/** Steps shared by the tests of the settings, search, list, reciter and estekhare screens. */
+/** Steps shared by the tests of the settings, search, list, reciter and estekhare screens; message() by others too. */
 public final class SetSearchSteps {
     private SetSearchSteps() {
     }

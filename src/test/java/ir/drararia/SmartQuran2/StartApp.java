@@ -1,7 +1,5 @@
 package ir.drararia.SmartQuran2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;

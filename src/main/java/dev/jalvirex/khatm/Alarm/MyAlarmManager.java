@@ -149,6 +149,7 @@ public class MyAlarmManager {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
         {
+            Intent pageIntent = new Intent(context, PageActivity.class).putExtra("Pos", PreferenceManager.getDefaultSharedPreferences(context).getString("LastReadSuraye", G.BESM_FILENAME));
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 // setAlarmClock fires at the exact time even in idle mode. The activity intent
                 // opens PageActivity at the last read aye from the system's alarm clock display.
@@ -158,7 +159,7 @@ public class MyAlarmManager {
                                 PendingIntent.getActivity(
                                         context,
                                         0,
-                                        new Intent(context, PageActivity.class).putExtra("Pos", PreferenceManager.getDefaultSharedPreferences(context).getString("LastReadSuraye", G.BESM_FILENAME)),
+                                        pageIntent,
                                         PendingIntent.FLAG_IMMUTABLE
                                 )
                         ), getIntent(context)
@@ -170,7 +171,7 @@ public class MyAlarmManager {
                                 PendingIntent.getActivity(
                                         context,
                                         0,
-                                        new Intent(context, PageActivity.class).putExtra("Pos", PreferenceManager.getDefaultSharedPreferences(context).getString("LastReadSuraye", G.BESM_FILENAME)),
+                                        pageIntent,
                                         0
                                 )
                         ), getIntent(context)

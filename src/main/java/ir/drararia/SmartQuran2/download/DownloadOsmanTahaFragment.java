@@ -99,12 +99,12 @@ public class DownloadOsmanTahaFragment extends Fragment{
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
+                dirList=Utills.loadDirsFileList(G.loaclSDCards.getList(),"/SmartQuran/Page/");
                 // When every page of the sure has its file the entry counts as complete and
                 // nothing is fetched.
-                if(QuranAye.getExistPageCount(activity,Utills.loadDirsFileList(G.loaclSDCards.getList(),"/SmartQuran/Page/"),sureha.get(arg2))==QuranAye.getPageCount(activity,sureha.get(arg2))){
+                if(QuranAye.getExistPageCount(activity,dirList,sureha.get(arg2))==QuranAye.getPageCount(activity,sureha.get(arg2))){
                     Utills.ShowDialog(activity,getString(R.string.کلیه_فایلها_هست),false);
                 }else{
-                    dirList=Utills.loadDirsFileList(G.loaclSDCards.getList(),"/SmartQuran/Page/");
                     needDownload=QuranAye.getNotExistFileList(activity,dirList,sureha.get(arg2));
                     downloadIndex=0;
                     downloadTotal=needDownload.size();

@@ -159,10 +159,10 @@ public class DownloadSureListActivity extends Activity{
                 if((arg2>0 && arg2<77)&&(!G.mIsPremium && !G.ActiveGift && (mReciter.type != 3))){
                     Utills.ShowDialog(activity, getString(R.string.محدودیت_دانلود), false);
                 }else {
-                    if(Reciter.getExistFileCount(activity,Utills.loadDirsFileList(G.loaclSDCards.getList(),"/SmartQuran/"+mReciter.folder),sureha.get(arg2),mReciter)==sureha.get(arg2).TedadAyat){
+                    dirList=Utills.loadDirsFileList(G.loaclSDCards.getList(),"/SmartQuran/"+mReciter.folder);
+                    if(Reciter.getExistFileCount(activity,dirList,sureha.get(arg2),mReciter)==sureha.get(arg2).TedadAyat){
                         Utills.ShowDialog(activity,getString(R.string.کلیه_فایلها_هست),false);
                     }else{
-                        dirList=Utills.loadDirsFileList(G.loaclSDCards.getList(),"/SmartQuran/"+mReciter.folder);
                         needDownload=Reciter.getNotExistFileList(activity,dirList,sureha.get(arg2),mReciter);
                         downloadIndex=0;
                         downloadTotal=needDownload.size();

@@ -133,12 +133,12 @@ public class DownloadTafsirSoundFragment extends Fragment {
                 if (position > 0 && position < 77 && (!G.mIsPremium && !G.ActiveGift && mReciter.type!=3)) {
                     Utills.ShowDialog(activity, getString(R.string.محدودیت_دانلود), false);
                 } else {
+                    dirList = Utills.loadDirsFileList(G.loaclSDCards.getList(), "/SmartQuran/" + mReciter.folder);
                     // When every aye has its file, the user is told all files are present and
                     // nothing is downloaded.
-                    if (Reciter.getExistFileCount(activity, Utills.loadDirsFileList(G.loaclSDCards.getList(), "/SmartQuran/" + mReciter.folder), sureha.get(position), mReciter) == sureha.get(position).TedadAyat) {
+                    if (Reciter.getExistFileCount(activity, dirList, sureha.get(position), mReciter) == sureha.get(position).TedadAyat) {
                         Utills.ShowDialog(activity, getString(R.string.کلیه_فایلها_هست), false);
                     } else {
-                        dirList = Utills.loadDirsFileList(G.loaclSDCards.getList(), "/SmartQuran/" + mReciter.folder);
                         needDownload = Reciter.getNotExistFileList(activity, dirList, sureha.get(position), mReciter);
                         downloadIndex = 0;
                         downloadTotal = needDownload.size();

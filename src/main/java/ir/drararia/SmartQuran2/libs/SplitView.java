@@ -64,15 +64,14 @@ public class SplitView extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && handle != null && handle.isShown()) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && handle.isShown()) {
             Rect rect = new Rect();
             handle.getDrawingRect(rect);
             offsetDescendantRectToMyCoords(handle, rect);
             if (rect.contains((int) ev.getX(), (int) ev.getY())) {
                 dragging = true;
                 dragOffset = (int) ev.getY() - getChildAt(0).getHeight();
-                if (onDragChangeListener != null)
-                    onDragChangeListener.onDragChange(true);
+                onDragChangeListener.onDragChange(true);
             }
         }
         return dragging;
@@ -100,8 +99,7 @@ public class SplitView extends LinearLayout {
                     editor.putFloat("TarjomePos", (float) size);
                 }
                 editor.apply();
-                if (onDragChangeListener != null)
-                    onDragChangeListener.onDragChange(false);
+                onDragChangeListener.onDragChange(false);
                 break;
         }
         return true;

@@ -53,8 +53,7 @@ public class ReminderTest {
         assertEquals("the start of the next minute", 0, armed.getTriggerAtMs() % 60_000);
         assertEquals(now.getTimeInMillis() / 60_000 + 1, armed.getTriggerAtMs() / 60_000);
 
-        alarms.fireAlarm(armed);
-        AppHost.idle();
+        tick(list);
 
         Notification notification = notifications(list).getNotification(1);
         assertEquals(list.getString(R.string.یادآوری) + "(ختم ماه)", notification.extras.getString(Notification.EXTRA_TITLE));

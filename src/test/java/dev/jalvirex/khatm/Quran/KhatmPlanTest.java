@@ -113,10 +113,7 @@ public class KhatmPlanTest {
 
         time.findViewById(R.id.layout_time).performLongClick();
         assertEquals("--", text(time, R.id.txt_time));
-        time.findViewById(R.id.layout_time).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(21, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickTime(edit, 21, 5);
         days.findViewById(R.id.btn6).performClick();
         withText(edit.getWindow().getDecorView(), edit.getString(R.string.laym_save)).performClick();
         KhatmSteps.returnResult(list, toEdit, edit);
@@ -275,8 +272,8 @@ public class KhatmPlanTest {
         return AppHost.open(toReminder);
     }
 
-    private static void pickTime(QuranYadAvariActivity reminder, int hour, int minute) {
-        reminder.findViewById(R.id.tslct_0).findViewById(R.id.layout_time).performClick();
+    private static void pickTime(Activity screen, int hour, int minute) {
+        screen.findViewById(R.id.tslct_0).findViewById(R.id.layout_time).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,5 +1,6 @@
 package ir.drararia.SmartQuran2.download;
 
+import static ir.drararia.SmartQuran2.SetSearchSteps.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -103,7 +103,7 @@ public class DownloadTest {
             Files.write(new File(folder, name).toPath(), new byte[]{1});
         ListView rows = list(centre, DownloadTartilFragment.class, R.id.p1lstvu);
         rows.getChildAt(1).findViewById(R.id.imgDeleteFile).performClick();
-        assertEquals(app.getString(R.string.پیام_اطمینان_حذف, "2", "قاری نمونه ۲ (تحقیق)"), dialogText());
+        assertEquals(app.getString(R.string.پیام_اطمینان_حذف, "2", "قاری نمونه ۲ (تحقیق)"), message());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         assertTrue(AppHost.runUntil(() -> files("Reciter36").isEmpty() && ShadowToast.getLatestToast() != null, 5000));
         assertEquals(app.getString(R.string.با_موفقیت_حذف_شد), ShadowToast.getTextOfLatestToast());
@@ -117,7 +117,7 @@ public class DownloadTest {
         ListView rows = sures.findViewById(R.id.p1lstvu);
         assertEquals(Arrays.asList("فاتحه", "7", "-"), sureRow(rows.getChildAt(0)));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(dialogText()), 10_000));
+        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(message()), 10_000));
         assertEquals(Arrays.asList("001001.mp3", "001002.mp3", "001003.mp3", "001004.mp3", "001005.mp3", "001006.mp3",
                 "001007.mp3"), files("Reciter53"));
         AppHost.idle();
@@ -127,7 +127,7 @@ public class DownloadTest {
 
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         AppHost.idle();
-        assertEquals(app.getString(R.string.کلیه_فایلها_هست), dialogText());
+        assertEquals(app.getString(R.string.کلیه_فایلها_هست), message());
     }
 
     /**
@@ -140,11 +140,11 @@ public class DownloadTest {
         ListView rows = sures.findViewById(R.id.p1lstvu);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         AppHost.idle();
-        assertEquals(app.getString(R.string.محدودیت_دانلود), dialogText());
+        assertEquals(app.getString(R.string.محدودیت_دانلود), message());
         ShadowDialog.getLatestDialog().dismiss();
         sures.findViewById(R.id.imgDownloadAll).performClick();
         AppHost.idle();
-        assertEquals(app.getString(R.string.محدودیت_دانلود), dialogText());
+        assertEquals(app.getString(R.string.محدودیت_دانلود), message());
         ShadowDialog.getLatestDialog().dismiss();
 
         rows.setSelection(77);
@@ -152,8 +152,8 @@ public class DownloadTest {
         View naba = rows.getChildAt(77 - rows.getFirstVisiblePosition());
         assertEquals("نبأ", text(naba, R.id.rowsureTxtVuName));
         rows.performItemClick(naba, 77, 77);
-        assertTrue(AppHost.runUntil(() -> dialogText() != null, 10_000));
-        assertTrue(dialogText(), dialogText().startsWith("404"));
+        assertTrue(AppHost.runUntil(() -> message() != null, 10_000));
+        assertTrue(message(), message().startsWith("404"));
         assertTrue(files("Translate202").isEmpty());
     }
 
@@ -162,7 +162,7 @@ public class DownloadTest {
     public void tafsirVoiceIsDownloadedWhole() throws Exception {
         Activity sures = AppHost.open(new Intent(app, DownloadSureListActivity.class).putExtra("ReciterID", 900));
         sures.findViewById(R.id.imgDownloadAll).performClick();
-        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(dialogText()), 10_000));
+        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(message()), 10_000));
         assertEquals(Arrays.asList("001001-007.mp3", "002001-005.mp3"), files("Tafsir900"));
         AppHost.idle();
         ListView rows = sures.findViewById(R.id.p1lstvu);
@@ -179,19 +179,19 @@ public class DownloadTest {
         DownloadActivity centre = AppHost.open(new Intent(app, DownloadActivity.class));
         ListView rows = list(centre, DownloadTafsirSoundFragment.class, R.id.p1lstvu);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(dialogText()), 10_000));
+        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(message()), 10_000));
         assertEquals(Collections.singletonList("002001-005.mp3"), files("Tafsir900"));
         ShadowDialog.getLatestDialog().dismiss();
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(dialogText()), 10_000));
+        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(message()), 10_000));
         ShadowDialog.getLatestDialog().dismiss();
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         AppHost.idle();
-        assertEquals(app.getString(R.string.کلیه_فایلها_هست), dialogText());
+        assertEquals(app.getString(R.string.کلیه_فایلها_هست), message());
         assertEquals(Arrays.asList("بقره", "286", "5"), sureRow(rows.getChildAt(1)));
 
         rows.getChildAt(1).findViewById(R.id.imgDeleteFile).performClick();
-        assertEquals(app.getString(R.string.پیام_اطمینان_حذف, "1", "سوره بقره - تفسیر گویای نمونه"), dialogText());
+        assertEquals(app.getString(R.string.پیام_اطمینان_حذف, "1", "سوره بقره - تفسیر گویای نمونه"), message());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         assertTrue(AppHost.runUntil(() -> files("Tafsir900").size() == 1 && ShadowToast.getLatestToast() != null, 5000));
         assertEquals(app.getString(R.string.با_موفقیت_حذف_شد), ShadowToast.getTextOfLatestToast());
@@ -207,7 +207,7 @@ public class DownloadTest {
         rows.getChildAt(1).findViewById(R.id.imgTaftarDeleteFile).performClick();
         assertNull("a book not on the card has nothing to delete", ShadowDialog.getLatestDialog());
         rows.getChildAt(1).findViewById(R.id.imgTaftarDownloadRow).performClick();
-        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(dialogText()), 10_000));
+        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(message()), 10_000));
         assertNotNull(data("fa_ansarian.db3"));
         assertNull(data("fa_ansarian.zip"));
         AppHost.idle();
@@ -227,7 +227,7 @@ public class DownloadTest {
         int accent = ContextCompat.getColor(app, R.color.colorAccent);
         assertEquals(accent, ((TextView) rows.getChildAt(0).findViewById(R.id.txtTaftarRowTitle)).getCurrentTextColor());
         rows.getChildAt(1).findViewById(R.id.txtTaftarRowTitle).performClick();
-        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(dialogText()), 10_000));
+        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(message()), 10_000));
         assertNotNull(data("tafsir_almizan.db3"));
         AppHost.idle();
         assertEquals(accent, ((TextView) rows.getChildAt(1).findViewById(R.id.txtTaftarRowTitle)).getCurrentTextColor());
@@ -239,17 +239,17 @@ public class DownloadTest {
         DownloadActivity centre = AppHost.open(new Intent(app, DownloadActivity.class));
         ListView rows = list(centre, DownloadOsmanTahaFragment.class, R.id.p1lstvu);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(dialogText()), 10_000));
+        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(message()), 10_000));
         assertEquals(Collections.singletonList("P1.OPG"), files("Page"));
         AppHost.idle();
         assertEquals(Arrays.asList("فاتحه", "1", "1"), sureRow(rows.getChildAt(0)));
         ShadowDialog.getLatestDialog().dismiss();
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         AppHost.idle();
-        assertEquals(app.getString(R.string.کلیه_فایلها_هست), dialogText());
+        assertEquals(app.getString(R.string.کلیه_فایلها_هست), message());
 
         rows.getChildAt(0).findViewById(R.id.imgDeleteFile).performClick();
-        assertEquals(app.getString(R.string.پیام_اطمینان_حذف, "1", "سوره فاتحه"), dialogText());
+        assertEquals(app.getString(R.string.پیام_اطمینان_حذف, "1", "سوره فاتحه"), message());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         assertTrue(AppHost.runUntil(() -> files("Page").isEmpty(), 5000));
     }
@@ -279,12 +279,6 @@ public class DownloadTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.txtDetailText);
-        return text == null ? null : text.getText().toString();
     }
 
     /** The files of a folder under SmartQuran on the storage, sorted. */

@@ -86,7 +86,7 @@ public class QuranDatabaseTest {
         File file = new File(G.WRITABLE_PATH, "fa_ansarian.db3");
         SQLiteDatabase downloaded = SQLiteDatabase.openOrCreateDatabase(file, null);
         downloaded.execSQL("CREATE TABLE fa_ansarian (a_id TEXT, tr_text TEXT)");
-        downloaded.execSQL("INSERT INTO fa_ansarian VALUES ('001001', 'به نام خدا')");
+        downloaded.execSQL("INSERT INTO fa_ansarian VALUES (?, ?)", new Object[]{"001001", "به نام خدا"});
         downloaded.close();
         SQLiteDatabase opened = new QuranDatabase(menu, "fa_ansarian").getReadableDatabase();
         assertNotNull(opened);

@@ -1,5 +1,6 @@
 package ir.drararia.SmartQuran2.majlesi;
 
+import static ir.drararia.SmartQuran2.SetSearchSteps.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -211,7 +212,7 @@ public class MajlesiTest {
         ListView rows = sure.findViewById(R.id.lstQuran);
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.imgPlayRow).getVisibility());
         rows.getChildAt(0).findViewById(R.id.imgDownloadRow).performClick();
-        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(dialogText()), 10_000));
+        assertTrue(AppHost.runUntil(() -> app.getString(R.string.دانلود_موفق).equals(message()), 10_000));
         assertEquals(new File("stubs/server/files/data/Majlesi/session2.mp3").length(), majlesiFile("session2.mp3").length());
         AppHost.idle();
         View play = rows.getChildAt(0).findViewById(R.id.imgPlayRow);
@@ -233,7 +234,7 @@ public class MajlesiTest {
         ListView rows = sure.findViewById(R.id.lstQuran);
         rows.getChildAt(0).findViewById(R.id.imgDownloadRow).performClick();
         AppHost.idle();
-        assertEquals(app.getString(R.string.عدم_اتصال_به_اینترنت), dialogText());
+        assertEquals(app.getString(R.string.عدم_اتصال_به_اینترنت), message());
         for (Dialog dialog : ShadowDialog.getShownDialogs())
             if (dialog instanceof android.app.ProgressDialog)
                 assertFalse(dialog.isShowing());
@@ -247,11 +248,12 @@ public class MajlesiTest {
         Activity sure = AppHost.open(new Intent(app, MajlesiListSureActivity.class).putExtra("Sure", 1));
         sure.findViewById(R.id.imgDownloadAll).performClick();
         AppHost.idle();
-        assertEquals(app.getString(R.string.محدودیت_دانلود), dialogText());
+        assertEquals(app.getString(R.string.محدودیت_دانلود), message());
+        ShadowDialog.getLatestDialog().dismiss();
         Activity reciter = AppHost.open(new Intent(app, MajlesiListReciterActivity.class).putExtra("Reciter", 1));
         reciter.findViewById(R.id.imgDownloadAll).performClick();
-        AppHost.runUntil(() -> false, 300);
-        assertEquals(app.getString(R.string.محدودیت_دانلود), dialogText());
+        AppHost.idle();
+        assertEquals(app.getString(R.string.محدودیت_دانلود), message());
         assertNull(majlesiFile("session1.mp3"));
         assertNull(majlesiFile("session2.mp3"));
     }
@@ -267,7 +269,7 @@ public class MajlesiTest {
         ListView sures = list(majlesi, MajlesiSureFragment.class);
         assertRow(sures.getChildAt(0), "فاتحه", "1", "1");
         sures.getChildAt(0).findViewById(R.id.imgDeleteFile).performClick();
-        assertEquals(app.getString(R.string.پیام_اطمینان_حذف, "1", "سوره فاتحه"), dialogText());
+        assertEquals(app.getString(R.string.پیام_اطمینان_حذف, "1", "سوره فاتحه"), message());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         assertTrue(AppHost.runUntil(() -> majlesiFile("session1.mp3") == null && ShadowToast.getLatestToast() != null, 5000));
         assertEquals(app.getString(R.string.با_موفقیت_حذف_شد), ShadowToast.getTextOfLatestToast());
@@ -282,7 +284,7 @@ public class MajlesiTest {
         ListView reciters = list(majlesi, MajlesiReciterFragment.class);
         assertRow(reciters.getChildAt(0), RECITER, "1", "2");
         reciters.getChildAt(0).findViewById(R.id.imgDeleteFile).performClick();
-        assertEquals(app.getString(R.string.پیام_اطمینان_حذف, "1", app.getString(R.string.قاری) + " " + RECITER), dialogText());
+        assertEquals(app.getString(R.string.پیام_اطمینان_حذف, "1", app.getString(R.string.قاری) + " " + RECITER), message());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         assertTrue(AppHost.runUntil(() -> majlesiFile("session2.mp3") == null, 5000));
     }
@@ -319,12 +321,6 @@ public class MajlesiTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.txtDetailText);
-        return text == null ? null : text.getText().toString();
     }
 
     /** A session file already on the card, as a finished download leaves it. */

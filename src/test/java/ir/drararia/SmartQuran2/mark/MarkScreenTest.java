@@ -1,5 +1,6 @@
 package ir.drararia.SmartQuran2.mark;
 
+import static ir.drararia.SmartQuran2.SetSearchSteps.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -74,14 +73,14 @@ public class MarkScreenTest {
 
         // the last-read row alone is not exported
         Marks.click(mark.findViewById(R.id.txtBookmark));
-        assertEquals(mark.getString(R.string.بدون_دیتا_برای_صدور), dialogText());
+        assertEquals(mark.getString(R.string.بدون_دیتا_برای_صدور), message());
 
         // nor a list just emptied with "delete all"
         Marks.tab(mark, 1);
         Marks.click(mark.findViewById(R.id.txtLastRead));
         Marks.clickDialog(R.id.btnOK);
         Marks.click(mark.findViewById(R.id.txtBookmark));
-        assertEquals(mark.getString(R.string.بدون_دیتا_برای_صدور), dialogText());
+        assertEquals(mark.getString(R.string.بدون_دیتا_برای_صدور), message());
     }
 
     @Test
@@ -108,7 +107,7 @@ public class MarkScreenTest {
     /** Taps export, answers the aye-text question and waits for the file the task writes. */
     private static String export(MarkActivity mark, int answer, String prefix) throws Exception {
         Marks.click(mark.findViewById(R.id.txtBookmark));
-        assertEquals(mark.getString(R.string.تایید_درج_متن_آیه_صدور), dialogText());
+        assertEquals(mark.getString(R.string.تایید_درج_متن_آیه_صدور), message());
         ShadowToast.reset();
         Marks.clickDialog(answer);
         assertTrue(AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10_000));
@@ -117,10 +116,6 @@ public class MarkScreenTest {
         assertNotNull(files);
         assertEquals(1, files.length);
         return new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDetailText)).getText().toString();
     }
 
     private static void press(MarkActivity mark, int key) {

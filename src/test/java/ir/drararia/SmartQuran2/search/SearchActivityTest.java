@@ -132,7 +132,7 @@ public class SearchActivityTest {
         // a downloaded translation is offered too; choosing it makes it current and searches it
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(G.WRITABLE_PATH, "fa_ansarian.db3"), null);
         db.execSQL("CREATE TABLE fa_ansarian (a_id TEXT PRIMARY KEY, tr_text TEXT)");
-        db.execSQL("INSERT INTO fa_ansarian VALUES ('001006', 'ما را به راه راست هدایت فرما')");
+        db.execSQL("INSERT INTO fa_ansarian VALUES (?, ?)", new Object[]{"001006", "ما را به راه راست هدایت فرما"});
         db.close();
         search = open(1);
         Spinner in = translations(search);
