@@ -62,6 +62,10 @@ public class RecitationActivityTest {
         ListView rows = picker.findViewById(R.id.lstvuRecitation);
         assertEquals(2, rows.getCount());
 
+        // typed on a Persian keyboard (ک)
+        ((EditText) picker.findViewById(R.id.txtInputSearch)).setText("مکارم");
+        AppHost.idle();
+        assertEquals(1, rows.getCount());
         ((EditText) picker.findViewById(R.id.txtInputSearch)).setText("انصاریان");
         AppHost.idle();
         assertEquals(1, rows.getCount());

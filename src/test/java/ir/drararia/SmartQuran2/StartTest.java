@@ -38,6 +38,7 @@ import ir.drararia.SmartQuran2.model.Player;
 import ir.drararia.SmartQuran2.model.QuranAye;
 import ir.drararia.SmartQuran2.model.Reciter;
 import ir.drararia.SmartQuran2.model.SDCards;
+import ir.drararia.SmartQuran2.model.SessionTiming;
 import ir.drararia.SmartQuran2.model.Sure;
 
 /** The start of the app: splash to menu, the storage choice, the first-run and per-launch rules, the call receiver. */
@@ -234,6 +235,15 @@ public class StartTest {
         assertFalse(recitation.isPlaying());
         call(TelephonyManager.EXTRA_STATE_IDLE);
         assertTrue(recitation.isPlaying());
+
+        // A majlesi session is paused and resumed the same way.
+        G.player.playMajlesi(SessionTiming.getSessionTiming(menu, 1));
+        assertTrue(AppHost.runUntil(() -> players.get(players.size() - 1) != recitation && players.get(players.size() - 1).isPlaying(), 10_000));
+        MediaPlayer session = players.get(players.size() - 1);
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        assertFalse(session.isPlaying());
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        assertTrue(session.isPlaying());
         G.player.stopPlayer();
         G.player = null;
     }

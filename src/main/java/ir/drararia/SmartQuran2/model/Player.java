@@ -727,9 +727,9 @@ public class Player {
     public void resumeAllPlayer() {
         if (pausedForCall) {
             if (mp != null) {
-                // Only Quran, translation and tafsir play states are restarted. pausedForCall is
-                // cleared whether or not playback resumed.
-                if (beforCallState == PLAY_STATE_PLAY_TAFSIR || beforCallState == PLAY_STATE_PLAY_QURAN) {
+                // Only Quran, translation, tafsir and majlesi play states are restarted.
+                // pausedForCall is cleared whether or not playback resumed.
+                if (beforCallState == PLAY_STATE_PLAY_TAFSIR || beforCallState == PLAY_STATE_PLAY_QURAN || beforCallState == PLAY_STATE_PLAY_MAJLESI) {
                     mp.start();
                     quranHandler.postDelayed(updateQuranTime, 100);
                 } else if (beforCallState == PLAY_STATE_PLAY_TARJOME) {

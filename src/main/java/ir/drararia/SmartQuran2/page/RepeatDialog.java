@@ -15,7 +15,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import ir.drararia.SmartQuran2.G;
 import ir.drararia.SmartQuran2.R;
-import ir.drararia.SmartQuran2.model.Reciter;
 
 /**
  * Dialog-style screen, opened from the page toolbar, that sets how many times each aye is played.
@@ -46,8 +45,6 @@ public class RepeatDialog extends Activity {
                 SharedPreferences.Editor editor = G.preferences.edit();
                 editor.putInt("Repeat", G.Repeat);
                 editor.apply();
-                // Makes the player rebuild its playlist with the new count.
-                Reciter.isChanged = true;
                 setResult(RESULT_OK);
                 finish();
             }

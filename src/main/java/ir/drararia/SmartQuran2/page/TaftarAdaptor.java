@@ -160,6 +160,11 @@ public class TaftarAdaptor extends ArrayAdapter<TaftarItem> implements Filterabl
                                     // removed; if delete fails, the row is left unchanged.
                                     if (dest.delete()) {
                                         taftarItems.get(pos).Enabled = false;
+                                        // The text in use falls back to the first, shipped one.
+                                        if (taftarItems.get(pos).dbname.equals(G.MTarjomeNames[G.MTarjomeID]))
+                                            G.preferences.edit().putInt("MTarjomeID2", G.MTarjomeID = 0).apply();
+                                        if (taftarItems.get(pos).dbname.equals(G.MTafsirNames[G.MTafsirID]))
+                                            G.preferences.edit().putInt("MTafsirID2", G.MTafsirID = 0).apply();
                                         notifyDataSetChanged();
                                     }
                                 }

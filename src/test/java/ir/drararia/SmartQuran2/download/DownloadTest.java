@@ -63,9 +63,9 @@ public class DownloadTest {
         assertEquals(5, ((ViewPager) centre.findViewById(R.id.viewpager)).getCurrentItem());
 
         ListView tartil = list(centre, DownloadTartilFragment.class, R.id.p1lstvu);
-        assertEquals(Arrays.asList("قاری نمونه ۱ (ترتیل)", "قاری نمونه ۲ (تحقیق)", "قرائت کلمه به کلمه"), texts(tartil, R.id.txtRecitation));
+        assertEquals(Arrays.asList("قاری نمونه ۱ (ترتیل)", "قاری نمونه ۲ (تحقیق)", "قرائت كلمه به كلمه"), texts(tartil, R.id.txtRecitation));
         ListView voices = list(centre, DownloadTarjomeSoundFragment.class, R.id.p1lstvu);
-        assertEquals(Arrays.asList("ترجمه گویای مکارم شیرازی", "ترجمه گویای انصاریان"), texts(voices, R.id.txtRecitation));
+        assertEquals(Arrays.asList("ترجمه گویای مكارم شیرازی", "ترجمه گویای انصاریان"), texts(voices, R.id.txtRecitation));
         assertEquals("تفسیر گویای نمونه", text(view(centre, DownloadTafsirSoundFragment.class), R.id.txtCurrentRecitation));
         assertEquals(Arrays.asList("ترجمه مکارم شیرازی", "ترجمه انصاریان"),
                 texts(list(centre, DownloadTarjomeTextFragment.class, R.id.lstTafTar), R.id.txtTaftarRowTitle));

@@ -12,16 +12,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import ir.drararia.SmartQuran2.AppHost;
 import ir.drararia.SmartQuran2.G;
 import ir.drararia.SmartQuran2.R;
+import ir.drararia.SmartQuran2.download.DownloadActivity;
+import ir.drararia.SmartQuran2.download.DownloadTarjomeTextFragment;
 
 /** Choosing a translation or tafsir: TafTarActivity and TaftarAdaptor's download. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,20 @@ public class TafTarActivityTest {
         ListView detail = reader.findViewById(R.id.lstDetail);
         assertTrue(AppHost.runUntil(() -> detail.getAdapter() != null
                 && ((TextDetailAdaptor) detail.getAdapter()).textDetails.get(1).text.contains("رحمتش بی"), 5000));
+
+        // deleted in the download centre, the translation in use falls back to the shipped one
+        DownloadActivity centre = AppHost.open(new Intent(reader, DownloadActivity.class));
+        ListView texts = null;
+        for (Fragment tab : centre.getSupportFragmentManager().getFragments())
+            if (tab instanceof DownloadTarjomeTextFragment)
+                texts = tab.getView().findViewById(R.id.lstTafTar);
+        texts.getChildAt(1).findViewById(R.id.imgTaftarDeleteFile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        assertFalse(db.exists());
+        assertEquals(0, prefs.getInt("MTarjomeID2", 1));
+        ListView pane = Reader.open("001001").findViewById(R.id.lstDetail);
+        assertTrue(AppHost.runUntil(() -> pane.getAdapter() != null
+                && ((TextDetailAdaptor) pane.getAdapter()).textDetails.get(1).text.contains("بخشایشگر"), 5000));
     }
 
     @Test
