@@ -1,5 +1,6 @@
 package dev.jalvirex.khatm.Alarm;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -35,6 +36,7 @@ public class MyNotificationBuilder {
     private final Intent intent;
     private boolean needNotifi = true;
     private final String niat;
+    private Uri sound;
 
     public MyNotificationBuilder(Context context, Intent intent) {
         this.context = context;
@@ -118,12 +120,16 @@ public class MyNotificationBuilder {
 
         //Api 26 and above need a notification channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The id "khatm" must match setChannelId below. Creating an existing channel again is
-            // allowed.
-            NotificationChannel channel = new NotificationChannel("khatm","ختم قرآن", NotificationManager.IMPORTANCE_DEFAULT);
+            // The channel's sound is what plays, and it cannot change once the channel is made, so
+            // each chosen sound has its own channel; "khatm" (default sound) when none is chosen.
+            // Creating an existing channel again is allowed.
+            String channelId = sound == null ? "khatm" : "khatm " + sound;
+            NotificationChannel channel = new NotificationChannel(channelId,"ختم قرآن", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("یادآور ختم قرآن");
+            if (sound != null)
+                channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             notificationManager.createNotificationChannel(channel);
-            builder.setChannelId("khatm");
+            builder.setChannelId(channelId);
         }
         notificationManager.notify(R_Code, builder.build());
     }
@@ -135,13 +141,13 @@ public class MyNotificationBuilder {
     private void setMusic(int position, String path) {
         if (position == 0) {
             int resourceId = context.getResources().getIdentifier("defualt_music", "raw", context.getPackageName());
-            Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + resourceId);
-            builder.setSound(uri);
+            sound = Uri.parse("android.resource://" + context.getPackageName() + "/" + resourceId);
         } else if (position == 1) {
-            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         } else if (position == 2) {
-            builder.setSound(Uri.parse(path));
+            sound = Uri.parse(path);
         }
+        builder.setSound(sound);
     }
 
 

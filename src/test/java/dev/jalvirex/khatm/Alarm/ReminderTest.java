@@ -9,14 +9,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -27,6 +31,7 @@ import java.util.Locale;
 import dev.jalvirex.khatm.DataBase.DataBaseShakhsi.KhatmQuranDB;
 import dev.jalvirex.khatm.KhatmSteps;
 import dev.jalvirex.khatm.PersianDate.PersianDate;
+import dev.jalvirex.khatm.Quran.EditQuranYadAvariActivity;
 import dev.jalvirex.khatm.Quran.KhatmShakhsiActivity;
 
 import ir.drararia.SmartQuran2.AppHost;
@@ -82,6 +87,26 @@ public class ReminderTest {
 
         assertFalse(list.getSharedPreferences("notification", Context.MODE_PRIVATE).getBoolean("ختم ماه", true));
         assertEquals(0, notifications(list).size());
+    }
+
+    @Test
+    public void theReminderSoundsAsChosenOnItsScreen() throws Exception {
+        KhatmSteps.openList();
+        Calendar now = thisMinute();
+        KhatmSteps.saveKhatm(RuntimeEnvironment.getApplication(), "ختم ماه", JUZ, DAILY, 1, 30, 0, 30, hhmm(now), today(now));
+        KhatmShakhsiActivity list = KhatmSteps.openList();
+        list.findViewById(R.id.btn_edit).performClick();
+        EditQuranYadAvariActivity edit = AppHost.open(AppHost.nextStarted(1000));
+        ((Spinner) edit.findViewById(R.id.spn_event)).setSelection(2);
+        AppHost.idle();
+        Uri file = Uri.parse("content://media/external/audio/media/7");
+        shadowOf(edit).receiveResult(AppHost.nextStarted(1000), Activity.RESULT_OK, new Intent().setData(file));
+        KhatmSteps.withText(edit.getWindow().getDecorView(), edit.getString(R.string.laym_save)).performClick();
+        tick(list);
+
+        NotificationManager manager = list.getSystemService(NotificationManager.class);
+        Notification notification = notifications(list).getNotification(1);
+        assertEquals("the channel it posts on plays the chosen file", file, manager.getNotificationChannel(notification.getChannelId()).getSound());
     }
 
     @Test
