@@ -40,7 +40,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * data/&lt;r_folder&gt;/&lt;SSSAAA or gh_file&gt;.mp3) and the gift images (File/Submited/&lt;name&gt;).
  * The page fonts data/Page/P&lt;n&gt;.OPG, n = 1..604, are all served from the one font file
  * data/Page/P.OPG, because that is what this host holds for every page. Any other path is a 404.</li>
- * <li>GET *.aspx: the shop and payment web pages, each a page saying that nothing was paid.</li>
+ * <li>GET *.aspx: the shop and payment web pages, each a page saying that nothing was paid; the payment
+ * pages SabaPay.aspx and Pay.aspx link back to the app's screen that reads their result (see
+ * AndroidManifest.xml) with result=2, not completed.</li>
  * <li>POST *.asmx: the SOAP web service of CallWebSerices and MenuGiftActivity. Licence and activation
  * calls are refused, payment and purchase checks answer "not paid", and gift queries answer from
  * soap.properties, where nothing is paid or active.</li>
@@ -109,13 +111,17 @@ public class StandInServer {
 
     private void page(HttpExchange exchange) throws IOException {
         String order = "";
+        String path = exchange.getRequestURI().getPath();
+        String back = path.endsWith("/SabaPay.aspx") ? "purchase" : path.endsWith("/Pay.aspx") ? "giftpay" : null;
         String query = exchange.getRequestURI().getQuery();
         for (String pair : query == null ? new String[0] : query.split("&"))
             if (pair.startsWith("CID="))
                 order = "<p>شماره سفارش: " + escape(pair.substring(4)) + "</p>";
         send(exchange, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html dir=\"rtl\" lang=\"fa\"><head>"
                 + "<meta charset=\"utf-8\"><title>پرداخت</title></head><body>"
-                + "<p>هیچ مبلغی پرداخت نشد و هیچ خریدی انجام نشد.</p>" + order + "</body></html>");
+                + "<p>هیچ مبلغی پرداخت نشد و هیچ خریدی انجام نشد.</p>" + order
+                + (back == null ? "" : "<p><a href=\"ir.drararia.smartquran2://" + back + "?result=2\">بازگشت به برنامه</a></p>")
+                + "</body></html>");
     }
 
     private void soap(HttpExchange exchange) throws IOException {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import ir.drararia.SmartQuran2.AppHost;
 import ir.drararia.SmartQuran2.G;
 import ir.drararia.SmartQuran2.R;
+import ir.drararia.SmartQuran2.gift.GiftPayShow;
+import standin.ServerSetting;
 
 /** The rules of the pay screen (payment return, discount code) and of the serial screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +80,24 @@ public class PurchaseScreensTest {
                 app, PurchaseStartActivity.class));
         assertEquals("تست با موفقیت انجام شد: 42", dialogText());
         assertFalse(G.mIsPremium);
+    }
+
+    @Test
+    public void paymentPagesLinkBackToTheirScreenUnpaid() throws Exception {
+        // the pages the app opens in the browser for a direct sale and for a gift pack, and the screen each returns to
+        String[][] pages = {{"http://license.payments.example/SabaPay.aspx?MID=2&CID=7", PurchaseStartActivity.class.getName()},
+                {"http://license.payment.example/Pay.aspx?MID=1&CID=7", GiftPayShow.class.getName()}};
+        for (String[] page : pages) {
+            String html = new String(new URL(ServerSetting.redirect(page[0])).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+            assertTrue(link.find());
+            Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(link.group(1))).addCategory(Intent.CATEGORY_BROWSABLE);
+            ActivityInfo screen = app.getPackageManager().resolveActivity(back, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+            assertEquals(page[1], screen.name);
+            assertFalse(AppHost.open(back.setClassName(app, screen.name)).isFinishing());
+            assertEquals(app.getString(R.string.هدیه_خرید_تکمیل_نشد), dialogText());
+        }
+        assertFalse(G.mIsPremium || G.ActiveGift || G.preferences.getBoolean(G.ACTIVE_KEY, false));
     }
 
     @Test

@@ -58,7 +58,7 @@ public class GiftPayShow extends AppCompatActivity {
 
             packinfo = getIntent().getExtras().getString("PackInfo", "");
 
-        } else {
+        } else if (getIntent().getData() == null) { // a payment's return (onStart) comes with no extras
             finish();
         }
         String[] packinfos = packinfo.split(",");
