@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -103,7 +104,7 @@ public class GiftSplashActivity extends AppCompatActivity {
                 imgFree.setImageBitmap(myBitmap);
             } else if (!imageurl.equals("")) {
                 G.DownloadImageTask dl = new G.DownloadImageTask((ImageView) findViewById(R.id.imgFree), false);
-                dl.execute(imageurl);
+                dl.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageurl);
             }
             imgFree.startAnimation(AnimationUtils.loadAnimation(G.context, R.anim.zoomin));
             panFree.setVisibility(View.VISIBLE);

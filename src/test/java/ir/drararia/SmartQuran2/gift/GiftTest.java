@@ -12,10 +12,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -228,6 +230,23 @@ public class GiftTest {
         assertTrue(AppHost.runUntil(() -> edit.btnSubmit.isEnabled(), 10000));
         assertEquals(app.getString(R.string.هدیه_اشکال_سرور), text(edit.getWindow().getDecorView(), R.id.txtResult));
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void thePreviewShowsTheGiftsImageBeforeItCloses() throws Exception {
+        String image = System.getProperty("smartquran.server") + "/File/Submited/gift.png"; // 160 x 120
+        String gift = "51&7-هدیه عید&7-هدیه عید&به نام خدا&علی نمونه&09120000001&برای دوستان&1&3&12345&" + image + "&1709280000000&30&5&1402/12/10&";
+        GiftGivMainActivity given = AppHost.open(new Intent(app, GiftGivMainActivity.class).putExtra("fillData", "100,10,1," + gift));
+        ListView list = given.findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnEditGift).performClick();
+        GiftEnterDataSplashActivity edit = AppHost.open(AppHost.nextStarted(1000));
+        edit.findViewById(R.id.btnPreview).performClick();
+        GiftSplashActivity splash = AppHost.open(AppHost.nextStarted(1000));
+        ImageView shown = splash.findViewById(R.id.imgFree);
+        assertTrue("shown well before the preview closes itself at 13 s", AppHost.runUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 160, 8000));
+        assertFalse(splash.isFinishing());
+        splash.onBackPressed();
     }
 
     @Test
