@@ -168,8 +168,8 @@ public class G extends Application {
             editor.apply();
         }
         final int i;
-        // The index refers to getList(), not to sdListWriteAbleSortedBySize, so WRITABLE_PATH can
-        // sit on a different card than DEFAULT_PATH.
+        // The index refers to getList(), not to sdListWriteAbleSortedBySize. WRITABLE_PATH sits on
+        // DEFAULT_PATH's card when that card can take it, else on the first card that can.
         if ((i=Utills.checkWriteAbility(loaclSDCards.getList(), SMARTQURAN_PATH + DATA_PATH)) == -1)
             return false;
         WRITABLE_PATH = loaclSDCards.getList()[i] + SMARTQURAN_PATH + DATA_PATH;

@@ -32,6 +32,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
@@ -231,9 +232,13 @@ public class Utills {
     }
 
     /**
-     * The index of the first root in which folder can be made and written, or -1.
+     * The index of the root in which folder can be made and written, or -1: the card chosen in the
+     * settings (G.DEFAULT_PATH) when it is one of roots and can take it, else the first that can.
      */
     public static int checkWriteAbility(String[] roots, String folder) {
+        int chosen = Arrays.asList(roots).indexOf(G.DEFAULT_PATH);
+        if (chosen >= 0 && checkWriteAbility(roots[chosen] + folder))
+            return chosen;
         for (int i = 0; i < roots.length; i++)
             if (checkWriteAbility(roots[i] + folder))
                 return i;

@@ -19,8 +19,9 @@ import ir.drararia.SmartQuran2.libs.Utills;
 import java.io.File;
 
 /**
- * Fetches one file into the first writable card path, or straight into folderPath when cardPaths
- * is null. Results go to onFileDownloaderListener, which must be set before start().
+ * Fetches one file into the chosen card (G.DEFAULT_PATH) or else the first writable card path, or
+ * straight into folderPath when cardPaths is null. Results go to onFileDownloaderListener, which
+ * must be set before start().
  */
 public class FileDownloader {
     private final String URL;

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 import ir.drararia.SmartQuran2.AppHost;
 import ir.drararia.SmartQuran2.G;
@@ -149,6 +150,26 @@ public class SettingActivityTest {
         String offline = settings.getString(R.string.عدم_اتصال_به_اینترنت);
         assertTrue(AppHost.runUntil(() -> offline.equals(message()), 5_000));
         assertFalse(new File(pages, "P1.OPG").exists());
+    }
+
+    @Test
+    public void aPageFontDownloadedAfterChoosingACardLandsOnIt() throws Exception {
+        AppHost.startServer();
+        SettingActivity settings = open(0);
+        String own = settings.getExternalFilesDir(null).getAbsolutePath();
+        pick(settings.findViewById(R.id.spinSD), Arrays.asList(G.loaclSDCards.sdListWriteAbleSortedBySize).indexOf(own));
+        File shared = new File(G.loaclSDCards.getList()[0] + "/SmartQuran/Page/");
+        assertTrue(shared.mkdirs());
+        for (int n = 2; n <= 604; n++)
+            new File(shared, "P" + n + ".OPG").createNewFile();
+
+        ((ViewPager) settings.findViewById(R.id.viewpager)).setCurrentItem(2);
+        AppHost.idle();
+        settings.findViewById(R.id.imgOsmanTahaDownload).performClick();
+        String done = settings.getString(R.string.دانلود_موفق);
+        assertTrue(AppHost.runUntil(() -> done.equals(message()), 30_000));
+        assertTrue(new File(own + "/SmartQuran/Page/P1.OPG").isFile());
+        assertFalse(new File(shared, "P1.OPG").exists());
     }
 
     @Test
