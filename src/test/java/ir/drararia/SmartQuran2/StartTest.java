@@ -139,14 +139,14 @@ public class StartTest {
         assertTrue(new File(roots[2], "SmartQuran/Reciter53").isDirectory());
 
         // Its folder gone (card removed): the first writable card that has a SmartQuran folder is chosen and
-        // cached; the databases stay on the first listed card that can take SmartQuran/Data.
+        // cached, and the databases go to that card too.
         deleteTree(new File(roots[2], "SmartQuran"));
         deleteTree(new File(roots[0], "SmartQuran"));
         assertTrue(new File(roots[1], "SmartQuran").mkdirs());
         G.loadPrefrences(menu);
         assertEquals(roots[1], G.DEFAULT_PATH);
         assertEquals(roots[1], G.preferences.getString("DefaultPath", null));
-        assertEquals(roots[0] + "/SmartQuran/Data/", G.WRITABLE_PATH);
+        assertEquals(roots[1] + "/SmartQuran/Data/", G.WRITABLE_PATH);
         assertTrue(new File(G.WRITABLE_PATH, "SmartQuran.db3").isFile());
 
         // No card can take SmartQuran/Data (a file stands in its way, as a read-only card would): the
