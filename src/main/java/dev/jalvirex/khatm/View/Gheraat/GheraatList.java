@@ -309,9 +309,9 @@ public class GheraatList extends PersianCalendar {
             p = 7;
         else
             p = 1;
-        // Multiplies before dividing. Example: period value 2, weekly, 15 days in gives 30 / 7 =
-        // 4, so number is 5.
-        number = db.getPeriodValue() * (date.getOffset() - pstart.getOffset()) / p + 1;
+        // Divides before multiplying, as the weekly preview does. Example: period value 2, weekly,
+        // 6 days in gives 6 / 7 = 0, so number is 1, still the first week's portion.
+        number = db.getPeriodValue() * ((date.getOffset() - pstart.getOffset()) / p) + 1;
         Log.d("test", "number = " + number);
         if (number <= 0) {
             return "زمان شروع ختم : " + pstart.getDateNumber();
