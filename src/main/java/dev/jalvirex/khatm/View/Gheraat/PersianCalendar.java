@@ -297,8 +297,11 @@ public class PersianCalendar extends RelativeLayout {
      * the month's end, and then reset to the first day for the header.
      */
     protected void setDays(PersianDate date) {
-        for (PersianDay day : days)
+        for (PersianDay day : days) {
             day.setEnabled(false);
+            day.setState(PersianDay.NORMAL);
+            day.getDayView().setBackground(getResources().getDrawable(R.color.Transparent));
+        }
         // Move to the first day of the month. Its weekday is the column where filling starts.
         date.addOffset(date.getFirstDayOfMonthOffset());
         firstDayOfMonth = date.getDayOfWeek();
