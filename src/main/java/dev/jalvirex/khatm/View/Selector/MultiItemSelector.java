@@ -32,6 +32,7 @@ public class MultiItemSelector extends ItemSelector {
     private void init()
     {
         selectedColerResource = R.color.multi_item_selector_color;
+        if(items == null)return;
         for(int i = 0 ; i< items.length ; i++)
         {
             // Gives each button a tag first, because isSelected fails on a button that has none.
