@@ -52,14 +52,14 @@ public class KhatmView extends RelativeLayout{
 	}
 	public KhatmView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if(type.equalsIgnoreCase("quran")) {
+		if("quran".equalsIgnoreCase(type)) {
 			q_init();
 		}
 	}
 	public KhatmView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 
-		if(type.equalsIgnoreCase("quran")) {
+		if("quran".equalsIgnoreCase(type)) {
 			q_init();
 		}
 	}
