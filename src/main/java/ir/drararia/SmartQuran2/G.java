@@ -144,6 +144,7 @@ public class G extends Application {
 
         if(path.equals("-1"))//nothing in Cached and mybe not exist
         {
+            if (loaclSDCards.sdListWriteAbleSortedBySize != null)
             for (String mydir : loaclSDCards.sdListWriteAbleSortedBySize) {
                 File tmp = new File(mydir + "/SmartQuran/");
 
