@@ -310,9 +310,12 @@ public class NavigationActivity extends Activity {
         edtNavJuz.setText(String.valueOf(nav.juz));
         edtNavPage.setText(String.valueOf(nav.page));
         // Zeroed before setSelection so the resulting callback is skipped instead of resetting the
-        // aye to 1.
+        // aye to 1. A spinner already on that sure may fire no callback, so the count is then set
+        // as if one had come.
+        boolean sameSure = spinNavSure.getSelectedItemPosition() == nav.sure - 1;
         run_cnt = 0;
         spinNavSure.setSelection(nav.sure - 1);
+        if (sameSure) run_cnt = 1;
         edtNavAye.setText(String.valueOf(nav.aye));
         preAye = nav.aye;
         preJuz = nav.juz;
