@@ -156,6 +156,7 @@ public class PageActivity extends Activity implements
 	int firstsuraname = -1, FirstPageOfSure = -1;
 	ImageView imgCloseError;
 	int repeatedTurn = 0;
+	private volatile boolean pollProgress = true;
 
 	@Override
 	protected void onStart() {
@@ -187,6 +188,7 @@ public class PageActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		pollProgress = false;
 		G.activityPage = null;
 	}
 
@@ -243,11 +245,11 @@ public class PageActivity extends Activity implements
 		prgSongLoadBar = (ProgressBar) findViewById(R.id.prgSongLoadBar);
 		prgSongLoadBar.setVisibility(View.GONE);
 		// Polls the shared download counters every 50 ms and pushes the percentage to the UI
-		// thread. The loop has no exit condition.
+		// thread. The loop ends when the activity is destroyed.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (pollProgress) {
 					// post the download progress to the handler
 					progressBarhandler.post(new Runnable() {
 						public void run() {
@@ -404,7 +406,9 @@ public class PageActivity extends Activity implements
 		imgRepeat = (ImageView) findViewById(R.id.imgRepeat);
 
 		imgReciter = (ImageView) findViewById(R.id.imgReciter);
-		imgReciter.setImageBitmap(G.CurrentReciter.bitmapImage);
+		if (G.CurrentReciter != null) {
+			imgReciter.setImageBitmap(G.CurrentReciter.bitmapImage);
+		}
 
 		imgReciter.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -676,6 +680,12 @@ public class PageActivity extends Activity implements
 				Log.d("snd", "" + n);
 				MediaPlayer mp = MediaPlayer.create(getApplicationContext(),
 						resID);
+				mp.setOnCompletionListener(new OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 			}
 			return "Executed";
@@ -1264,7 +1274,7 @@ public class PageActivity extends Activity implements
 		// appended to the word before it.
 		for (int iii = 0; iii < tikeha.length; iii++) {
 			// if a lone annotation mark follows, attach it to this word
-			if (iii < tikeha.length - 2) {
+			if (iii < tikeha.length - 1) {
 				int UniCode = (int) tikeha[iii + 1].charAt(0);
 				if (tikeha[iii + 1].length() == 1 && UniCode >= 1750 && UniCode <= 1770) {
 					for (String chasbi : Chasbunakha) {
@@ -1272,6 +1282,8 @@ public class PageActivity extends Activity implements
 							tikeha[iii] += chasbi;
 							TikehayeAsl.add(tikeha[iii]);
 							Log.d("found_Char", iii + "");
+							iii++;
+							break;
 						}
 					}
 				} else {
