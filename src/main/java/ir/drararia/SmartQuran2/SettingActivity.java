@@ -833,6 +833,8 @@ public class SettingActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (G.CurrentReciter == null)
+            return;
         G.CurrentReciter = Reciter.Load(G.CurrentReciter.id);
         Reciter.loadReciterInfos(imgBtnBitRates,imgCurrentRecitation,txtCurrentRecitation,txtTotalSize, G.CurrentReciter);
     }
