@@ -103,7 +103,11 @@ public class SupportActivity extends Activity {
 				// The market scheme with this app's own package name opens the store page for the
 				// installed app.
 				intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException ex) {
+					Log.e("RateApp", "error");
+				}
 			}
 		});
 		txtTel.setOnClickListener(new View.OnClickListener() {
