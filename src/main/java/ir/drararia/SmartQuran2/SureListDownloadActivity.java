@@ -385,7 +385,7 @@ public class SureListDownloadActivity extends Activity {
 	class DownloadFileFromURLAll extends AsyncTask<String, String, String> {
 		@Override
 		protected void onPreExecute() {
-			downloadFailed = false;
+			if (DownloadSoreAll == 1 && DownloadAyeAll == 1) downloadFailed = false;
 			super.onPreExecute();
 			showDialog(progress_bar_type_All);
 		}
@@ -546,7 +546,7 @@ public class SureListDownloadActivity extends Activity {
 	class DownloadFileFromURL extends AsyncTask<String, String, String> {
 		@Override
 		protected void onPreExecute() {
-			downloadFailed = false;
+			if (DownloadAye == 1) downloadFailed = false;
 			super.onPreExecute();
 			showDialog(progress_bar_type);
 		}
