@@ -161,6 +161,7 @@ public class DownloadTafsirSoundFragment extends Fragment {
         if (needDownload.size() > downloadIndex) {
             if (!downloadStarted) {
                 downloadCanceled = false;
+                downloadStarted = true;
                 final FileDownloader dow = new FileDownloader(activity, 1, mReciter.CurrentUrl + needDownload.get(downloadIndex), G.loaclSDCards.getList(), "/SmartQuran/" + mReciter.folder, needDownload.get(downloadIndex));
                 dow.onFileDownloaderListener = new FileDownloader.FileDownloaderListener() {
                     @Override
@@ -189,6 +190,7 @@ public class DownloadTafsirSoundFragment extends Fragment {
                                 // show their current counts.
                                 if (downloadCanceled) {
                                     dow.cancel();
+                                    downloadStarted = false;
                                     sureAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -205,6 +207,7 @@ public class DownloadTafsirSoundFragment extends Fragment {
 
                     @Override
                     public void onDownloadError(final String errMessage) {
+                        downloadStarted = false;
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -217,6 +220,7 @@ public class DownloadTafsirSoundFragment extends Fragment {
 
                     @Override
                     public void onDownloadCompelete(final int percent, File f) {
+                        downloadStarted = false;
                         downloadIndex++;
                         // Starts the next file only while files remain and no cancel was
                         // requested. Otherwise the batch ends.
@@ -249,7 +253,7 @@ public class DownloadTafsirSoundFragment extends Fragment {
                     }
                 };
                 dow.start();
-            } else {
+            } else if (!downloadCanceled) {
                 pDialog.show();
             }
 
