@@ -62,9 +62,10 @@ public class GiftClientActivity extends Activity {
 				for(String aG:AlldG)
 	            {
 					HashMap<String, String> hash_line = new HashMap<String, String>();
-					// An entry without "&" has no second field, so the next line would throw.
-					hash_line.put("Number", aG.split("&")[0]);
-					hash_line.put("DateTime", aG.split("&")[1]);
+					// An entry without "&" has no second field, so its DateTime is left empty.
+					String[] fields = aG.split("&");
+					hash_line.put("Number", fields[0]);
+					hash_line.put("DateTime", fields.length > 1 ? fields[1] : "");
 	
 					hash_infolist.add(hash_line);
 	            }
