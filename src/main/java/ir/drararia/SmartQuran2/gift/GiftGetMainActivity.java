@@ -66,7 +66,10 @@ public class GiftGetMainActivity extends AppCompatActivity {
 			fillData= extras.getString("fillData", "");
 		}
 		else
+		{
 			finish();
+			return;
+		}
 	
 		LoadList(fillData);
 		
