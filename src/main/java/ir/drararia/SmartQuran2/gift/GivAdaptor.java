@@ -88,9 +88,10 @@ class GivAdaptor extends BaseAdapter {
             vi = inflater.inflate(R.layout.gift_giv_list_row, null);
         }
 
-        // A new dialog is made on every bind. The click handlers and tasks use whatever the field
-        // holds when they run.
-        dialog = new ProgressDialogEx(parent.getContext());
+        // One dialog is made on the first bind and reused. The click handlers and tasks use whatever
+        // the field holds when they run.
+        if (dialog == null)
+            dialog = new ProgressDialogEx(parent.getContext());
         dialog.setMessage(parent.getContext().getString(R.string.صبر_کنید));
         dialog.setCancelable(false);
         dialog.setInverseBackgroundForced(false);
