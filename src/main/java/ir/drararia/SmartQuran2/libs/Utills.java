@@ -315,8 +315,12 @@ public class Utills {
         try (ZipInputStream zis = new ZipInputStream(new FileInputStream(new File(dir, zipName)))) {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
+            String target = new File(dir).getCanonicalPath();
             while ((entry = zis.getNextEntry()) != null) {
                 File out = new File(dir, entry.getName());
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(target) && !outPath.startsWith(target + File.separator))
+                    throw new IOException("Entry outside target folder: " + entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
