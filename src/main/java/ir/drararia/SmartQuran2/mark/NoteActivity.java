@@ -99,12 +99,15 @@ public class NoteActivity extends Activity {
 
     /**
      * run_cnt is cleared first, so the selection callback caused by setSelection is counted but
-     * does not jump to aye 1. Spinner positions are zero-based and sure numbers one-based: sure 2
+     * does not jump to aye 1. A spinner already on that sure may fire no callback, so the count
+     * is then set as if one had come. Spinner positions are zero-based and sure numbers one-based: sure 2
      * is position 1.
      */
     private static void setNavTextBox(Navigation nav) {
+        boolean sameSure = spinNavSure.getSelectedItemPosition() == nav.sure - 1;
         run_cnt = 0;
         spinNavSure.setSelection(nav.sure - 1);
+        if (sameSure) run_cnt = 1;
         // The current aye lives in the hint with the text empty, so getAyeText falls back to it.
         edtNavAye.setHint(String.valueOf(nav.aye));
         edtNavAye.setText("");
