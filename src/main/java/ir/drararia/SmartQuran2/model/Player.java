@@ -249,6 +249,7 @@ public class Player {
      */
     public void playMajlesi(SessionTiming timing) {
         stopPlayer();
+        pauseTime = -1;
 
         // The timing start is in seconds and seekTo needs ms, e.g. 90 becomes 90000.
         final int statrtupTime = timing.startTime * 1000;
@@ -553,7 +554,7 @@ public class Player {
      * playback is stopped instead. The flag is cleared in all cases.
      */
     public void rebuildPlaylist() {
-        if (Reciter.isChanged && getPlayStopPause().equals("PLAY")) {
+        if (Reciter.isChanged && getPlayStopPause().equals("PLAY") && playlist.size() > 0) {
             playQuran(playlist.get(0).getSuraye(), playlist.get(playlist.size() - 1).getSuraye(), 1, 0, -1);
         }
         if (Reciter.isChanged && getPlayStopPause().equals("PAUSE")) {
