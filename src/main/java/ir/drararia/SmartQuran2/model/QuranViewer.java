@@ -96,7 +96,8 @@ public class QuranViewer extends ArrayAdapter<TextDetail> implements Filterable 
                 TextSize--;
             } else {
                 increase = false;
-                TextSize++;
+                if (decrease)
+                    TextSize++;
             }
         }
 
@@ -251,6 +252,14 @@ public class QuranViewer extends ArrayAdapter<TextDetail> implements Filterable 
 
     public int getPart(int partIdx) {
         return parts.get(partIdx);
+    }
+
+    private int getPartFirstPage(int partIdx) {
+        for (QuranAye aye : ayat) {
+            if (aye.sure == parts.get(partIdx))
+                return aye.page;
+        }
+        return ayat.get(0).page;
     }
 
     /**
@@ -411,7 +420,7 @@ public class QuranViewer extends ArrayAdapter<TextDetail> implements Filterable 
             txtRowPageNumber.setText(page + "");
         } else {
             divider.setVisibility(View.GONE);
-            page = ayat.get(0).page;
+            page = getPartFirstPage(position);
         }
 
         // Single-element arrays let the download callback below write these values.
@@ -469,7 +478,7 @@ public class QuranViewer extends ArrayAdapter<TextDetail> implements Filterable 
                                 if (G.OsmanTahaView) {
                                     showType[0] = 1;
                                     TahaFont[0] = calcFontSize(activity, page, fontBESM[0]);
-                                    LineSpace[0] = calcLineSpace(activity, page, txtPageQuranRow.getTypeface(), TahaFont[0]);
+                                    LineSpace[0] = calcLineSpace(activity, page, fontBESM[0], TahaFont[0]);
                                 } else {
                                     showType[0] = 2;
                                     TahaFont[0] = G.fontSize + 10;
@@ -550,10 +559,10 @@ public class QuranViewer extends ArrayAdapter<TextDetail> implements Filterable 
                 params1.weight = dimen;
                 txtSuraName.setLayoutParams(params1);
 
-                SureNumber.setText(Utills.ReplaceAdad(String.valueOf(QuranAye.suraye2Sure(words.get(0).suraye))));
-                SureAyat.setText(String.valueOf(Utills.ReplaceAdad(Sure.getSurelist(activity).get(QuranAye.suraye2Sure(words.get(0).suraye) - 1).TedadAyat + "")));
+                SureNumber.setText(Utills.ReplaceAdad(String.valueOf(QuranAye.suraye2Sure(word.suraye))));
+                SureAyat.setText(String.valueOf(Utills.ReplaceAdad(Sure.getSurelist(activity).get(QuranAye.suraye2Sure(word.suraye) - 1).TedadAyat + "")));
                 txtSuraName.setTypeface(G.fontBESM);
-                txtSuraName.setText(Sure.SureUnicode[0] + " " + Sure.SureUnicode[QuranAye.suraye2Sure(words.get(0).suraye)]);
+                txtSuraName.setText(Sure.SureUnicode[0] + " " + Sure.SureUnicode[QuranAye.suraye2Sure(word.suraye)]);
 
                 headerID++;
                 heandersFound.add(word);
