@@ -206,6 +206,9 @@ public class TafsirText {
         t_max_end = c.getString(1);
         c.close();
         db.closeDataBase();
+        if (t_min_start == null) {
+            return;
+        }
         if (t_max_end == null || t_max_end.equals("")) {
             t_max_end = t_min_start;
         }
