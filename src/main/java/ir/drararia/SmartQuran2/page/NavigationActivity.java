@@ -109,11 +109,15 @@ public class NavigationActivity extends Activity {
 		edtNavPage.setHint(String.valueOf(n.page));
 		edtNavPage.setText("");
 		// Reset before setSelection so the selection callback this causes is skipped rather than
-		// jumping to aye 1 of the sure.
+		// jumping to aye 1 of the sure. A spinner already on that sure may fire no callback, so
+		// the count is then set as if one had come.
+		boolean sameSure = spinNavSure.getSelectedItemPosition() == n.sure - 1;
 		run_cnt = 0;
 		// Spinner position is the sure number minus one; the listeners add one back to
 		// getSelectedItemId, which for an ArrayAdapter is the position.
 		spinNavSure.setSelection(n.sure - 1);
+		if (sameSure)
+			run_cnt = 1;
 		edtNavAye.setHint(String.valueOf(n.aye));
 		edtNavAye.setText("");
 	}
