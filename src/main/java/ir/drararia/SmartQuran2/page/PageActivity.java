@@ -1107,7 +1107,7 @@ public class PageActivity extends Activity {
             G.player.stopPlayer();
             startActivityForResult(new Intent(this, MarkActivity.class), 4020);
             finish();
-            return false;
+            return true;
         };
         imgBookmarkLeft.setOnClickListener(clickListener);
         imgBookmarkRight.setOnClickListener(clickListener);
