@@ -292,8 +292,8 @@ public class TaftarAdaptor extends ArrayAdapter<TaftarItem> implements Filterabl
 
                                             File zip = new File(G.WRITABLE_PATH, taftarItems.get(pos).dbname + ".zip");
                                             // The zip is unpacked in G.WRITABLE_PATH. Only if that
-                                            // succeeds is the archive deleted, the item marked
-                                            // Enabled and the dialog dismissed.
+                                            // succeeds is the item marked Enabled; either way the
+                                            // archive is deleted and the dialog dismissed.
                                             boolean res = Utills.unpackZip(G.WRITABLE_PATH, taftarItems.get(pos).dbname + ".zip");
                                             if (res) {
                                                 if (zip.exists())
@@ -303,6 +303,11 @@ public class TaftarAdaptor extends ArrayAdapter<TaftarItem> implements Filterabl
                                                 pDialog.dismiss();
                                                 Utills.ShowDialog(activity, activity.getString(R.string.دانلود_موفق), false);
 
+                                            } else {
+                                                if (zip.exists())
+                                                    zip.delete();
+                                                pDialog.dismiss();
+                                                Utills.ShowDialog(activity, activity.getString(R.string.دانلود_ناموفق), false);
                                             }
 
                                         }
