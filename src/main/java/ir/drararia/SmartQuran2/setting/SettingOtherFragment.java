@@ -179,6 +179,10 @@ public class SettingOtherFragment extends Fragment {
 					}
 				};
 				spinSD.setAdapter(adapterSD);
+				// Keep the current default path selected in the new list.
+				int refreshedSDIndex = adapterSD.getPosition(G.DEFAULT_PATH);
+				if (refreshedSDIndex >= 0)
+					spinSD.setSelection(refreshedSDIndex);
 			}
 		});
 		
