@@ -47,7 +47,7 @@ public class BitmapUtil {
         for (int i = source.getWidth() - 1; i >= startX; i--) {
             for (int j = source.getHeight() - 1; j >= startY; j--) {
                 if (pixels[i + j * source.getWidth()] != 0) {
-                    endX = i;
+                    endX = i + 1;
                     i = -1;
                     j = -1;
                 }
@@ -57,7 +57,7 @@ public class BitmapUtil {
         for (int j = source.getHeight() - 1; j >= startY; j--) {
             for (int i = source.getWidth() - 1; i >= startX; i--) {
                 if (pixels[i + j * source.getWidth()] != 0) {
-                    endY = j;
+                    endY = j + 1;
                     j = -1;
                     i = -1;
                 }
