@@ -130,15 +130,10 @@ public class IranAppsDownloadDialog {
                 InputStream getit = mHttpResponse.getEntity().getContent();
                 long latestVersionFileSize = mHttpResponse.getEntity().getContentLength();
 
-                // reuse a previously downloaded file of the same size
+                // remove any previously stored file before downloading
                 File f_chk = new File(TMP_UPDATE_FILE);
                 if (f_chk.exists()) {
-                    if (f_chk.length() == latestVersionFileSize) {
-                        success = true;
-                        return null;
-                    } else {
-                        f_chk.delete();
-                    }
+                    f_chk.delete();
                 }
                 FileOutputStream saveit = new FileOutputStream(TMP_UPDATE_FILE);
                 byte data[] = new byte[8096];
