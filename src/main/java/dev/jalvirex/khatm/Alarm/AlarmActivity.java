@@ -58,9 +58,9 @@ public class AlarmActivity extends AppCompatActivity {
         int dayPerWeek = khatmQuranDB.getPeriod().equalsIgnoreCase(
                 context.getResources().getStringArray(R.array.period)[0]
         ) ? 7 : 1;
-        // Multiplies before the integer division. Weekly with period value 2, 10 days in: 2*10/7+1
-        // = 3. Daily with value 3, 2 days in: 3*2/1+1 = 7.
-        int number = khatmQuranDB.getPeriodValue() * (nowDate.getOffset() - startDate.getOffset()) / dayPerWeek + 1;
+        // Whole weeks are counted before multiplying, as in the weekly preview. Weekly with period
+        // value 2, 10 days in: 2*(10/7)+1 = 3. Daily with value 3, 2 days in: 3*(2/1)+1 = 7.
+        int number = khatmQuranDB.getPeriodValue() * ((nowDate.getOffset() - startDate.getOffset()) / dayPerWeek) + 1;
         Log.d("test", "number = " + number);
         // A non-positive result returns the start date text instead of a position.
         if (number <= 0) {
@@ -104,7 +104,7 @@ public class AlarmActivity extends AppCompatActivity {
         int dayPerWeek = khatmQuranDB.getPeriod().equalsIgnoreCase(
                 context.getResources().getStringArray(R.array.period)[0]
         ) ? 7 : 1;
-        int number = khatmQuranDB.getPeriodValue() * (nowDate.getOffset() - startDate.getOffset()) / dayPerWeek + 1;
+        int number = khatmQuranDB.getPeriodValue() * ((nowDate.getOffset() - startDate.getOffset()) / dayPerWeek) + 1;
         Log.d("test", "number = " + number);
         if (number <= 0) {
             return "زمان شروع ختم : " + startDate.getDateNumber();

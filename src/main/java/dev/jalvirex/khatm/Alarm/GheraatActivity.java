@@ -60,9 +60,9 @@ public class GheraatActivity extends AppCompatActivity {
         int dayPerWeek = khatmQuranDB.getPeriod().equalsIgnoreCase(
                 context.getResources().getStringArray(R.array.period)[0]
         ) ? 7 : 1;
-        // Daily with period value 5, four days after the start: 5*4/1+1 = 21. Weekly with value 1,
-        // 13 days in: 1*13/7+1 = 2.
-        int number = khatmQuranDB.getPeriodValue() * (nowDate.getOffset() - startDate.getOffset()) / dayPerWeek + 1;
+        // Daily with period value 5, four days after the start: 5*(4/1)+1 = 21. Weekly with value
+        // 1, 13 days in: 1*(13/7)+1 = 2.
+        int number = khatmQuranDB.getPeriodValue() * ((nowDate.getOffset() - startDate.getOffset()) / dayPerWeek) + 1;
         Log.d("test", "number = " + number);
         if (number <= 0) {
             return "زمان شروع ختم : " + startDate.getDateNumber();
@@ -104,7 +104,7 @@ public class GheraatActivity extends AppCompatActivity {
         int dayPerWeek = khatmQuranDB.getPeriod().equalsIgnoreCase(
                 context.getResources().getStringArray(R.array.period)[0]
         ) ? 7 : 1;
-        int number = khatmQuranDB.getPeriodValue() * (nowDate.getOffset() - startDate.getOffset()) / dayPerWeek + 1;
+        int number = khatmQuranDB.getPeriodValue() * ((nowDate.getOffset() - startDate.getOffset()) / dayPerWeek) + 1;
         Log.d("test", "number = " + number);
         if (number <= 0) {
             return "زمان شروع ختم : " + startDate.getDateNumber();
