@@ -2954,7 +2954,9 @@ public class PageActivity extends Activity {
                 Random rn = new Random();
                 int rNum = rn.nextInt(3) + 1;
                 int soundId = G.context.getResources().getIdentifier("flip" + rNum, "raw", G.context.getPackageName());
-                MediaPlayer.create(getApplicationContext(), soundId).start();
+                MediaPlayer flip = MediaPlayer.create(getApplicationContext(), soundId);
+                flip.setOnCompletionListener(MediaPlayer::release);
+                flip.start();
             }
             return "Executed";
 
