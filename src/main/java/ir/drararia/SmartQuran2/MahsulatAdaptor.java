@@ -1,6 +1,7 @@
 package ir.drararia.SmartQuran2;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -91,7 +92,10 @@ public class MahsulatAdaptor extends ArrayAdapter<Mahsul> implements Filterable 
 
                 marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                activity.startActivity(marketIntent);
+                try {
+                    activity.startActivity(marketIntent);
+                } catch (ActivityNotFoundException ignored) {
+                }
             }
         });
 

@@ -2,6 +2,7 @@ package ir.drararia.SmartQuran2;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences.Editor;
@@ -371,7 +372,10 @@ public class MenuActivity extends AppCompatActivity {
             closeDialog.dismiss();
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(goToMarket);
+            try {
+                startActivity(goToMarket);
+            } catch (ActivityNotFoundException ignored) {
+            }
         });
 
 
