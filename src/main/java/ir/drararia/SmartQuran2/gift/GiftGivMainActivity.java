@@ -57,8 +57,10 @@ public class GiftGivMainActivity extends AppCompatActivity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			fillData = extras.getString("fillData", "");
-		} else
+		} else {
 			finish();
+			return;
+		}
 
 		LoadList(fillData);
 	}
