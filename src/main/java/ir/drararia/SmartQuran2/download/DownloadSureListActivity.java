@@ -183,6 +183,7 @@ public class DownloadSureListActivity extends Activity{
         if( needDownload.size()>downloadIndex){
             if(!downloadStarted){
                 downloadCanceled=false;
+                downloadStarted=true;
                 final FileDownloader dow=new FileDownloader(this,1,mReciter.CurrentUrl+needDownload.get(downloadIndex),G.loaclSDCards.getList(),"/SmartQuran/"+mReciter.folder,needDownload.get(downloadIndex));
                 dow.onFileDownloaderListener=new FileDownloader.FileDownloaderListener() {
 
@@ -204,6 +205,7 @@ public class DownloadSureListActivity extends Activity{
                                 // button is pressed.
                                 if(downloadCanceled) {
                                     dow.cancel();
+                                    downloadStarted=false;
                                     adptr1.notifyDataSetChanged();
                                 }
                             }
@@ -221,6 +223,7 @@ public class DownloadSureListActivity extends Activity{
 
                     @Override
                     public void onDownloadError(final String errMessage) {
+                        downloadStarted=false;
                         // Posted with runOnUiThread, so the dialog is built on the UI thread
                         // whichever thread the downloader calls back on.
                         activity.runOnUiThread(new Runnable() {
@@ -233,6 +236,7 @@ public class DownloadSureListActivity extends Activity{
                     @Override
                     public void onDownloadCompelete(int status,File f) {
 
+                        downloadStarted=false;
                         downloadIndex++;
                         // Stops after the last file or after a cancel. A cancelled run closes the
                         // dialog without a result message.
@@ -256,7 +260,7 @@ public class DownloadSureListActivity extends Activity{
                     }
                 };
                 dow.start();
-            }else{
+            }else if(!downloadCanceled){
                 pDialog.show();
             }
         }else{

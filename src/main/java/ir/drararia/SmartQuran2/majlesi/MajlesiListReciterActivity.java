@@ -151,6 +151,7 @@ public class MajlesiListReciterActivity extends Activity {
         if(needDownload.size()>downloadIndex) {
             if(!downloadStarted) {
                 downloadCanceled=false;
+                downloadStarted=true;
                 dow = new FileDownloader(activity, 1, downloadPath + needDownload.get(downloadIndex), G.loaclSDCards.getList(), "/SmartQuran/Majlesi/", needDownload.get(downloadIndex));
                 dow.onFileDownloaderListener = new FileDownloader.FileDownloaderListener() {
                     @Override
@@ -166,6 +167,7 @@ public class MajlesiListReciterActivity extends Activity {
                                 pDialog.setMessage(activity.getString(R.string.درحال_دانلود_آیه_از)+(downloadIndex+1)+activity.getString(R.string.از)+downloadTotal);
                                 if(downloadCanceled) {
                                     dow.cancel();
+                                    downloadStarted=false;
                                 }
                             }
                         });
@@ -180,6 +182,7 @@ public class MajlesiListReciterActivity extends Activity {
 
                     @Override
                     public void onDownloadError(final String errMessage) {
+                        downloadStarted=false;
                         // An error dismisses the dialog and ends the run, since only completion
                         // advances downloadIndex.
                         activity.runOnUiThread(new Runnable() {
@@ -193,6 +196,7 @@ public class MajlesiListReciterActivity extends Activity {
 
                     @Override
                     public void onDownloadCompelete(int mode, File file) {
+                        downloadStarted=false;
                         downloadIndex++;
                         // Continues while files remain and no cancel was requested. Otherwise it
                         // reports the result, skipping the message after a cancel, and refreshes
@@ -219,7 +223,7 @@ public class MajlesiListReciterActivity extends Activity {
                 };
                 dow.start();
             }
-            else
+            else if(!downloadCanceled)
             {
                 pDialog.show();
             }

@@ -159,6 +159,7 @@ public class MajlesiListSureActivity extends Activity {
         if (needDownload.size() > downloadIndex) {
             if (!downloadStarted) {
                 downloadCanceled = false;
+                downloadStarted = true;
                 dow = new FileDownloader(activity, 1, LocalFoldername + needDownload.get(downloadIndex), G.loaclSDCards.getList(), "/SmartQuran/Majlesi/", needDownload.get(downloadIndex));
 
                 dow.onFileDownloaderListener = new FileDownloader.FileDownloaderListener() {
@@ -174,8 +175,10 @@ public class MajlesiListSureActivity extends Activity {
                             @Override
                             public void run() {
                                 pDialogue.setMessage(activity.getString(R.string.درحال_دانلود_آیه_از) + (downloadIndex + 1) + activity.getString(R.string.از) + downloadTotal);
-                                if (downloadCanceled)
+                                if (downloadCanceled) {
                                     dow.cancel();
+                                    downloadStarted = false;
+                                }
                             }
                         });
                     }
@@ -191,6 +194,7 @@ public class MajlesiListSureActivity extends Activity {
 
                     @Override
                     public void onDownloadError(final String errMessage) {
+                        downloadStarted = false;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -206,6 +210,7 @@ public class MajlesiListSureActivity extends Activity {
                     public void onDownloadCompelete(int status, File file) {
                         // The index is advanced before the test. With 3 files, the third
                         // completion makes it 3 and the chain stops.
+                        downloadStarted = false;
                         downloadIndex++;
                         if (downloadIndex < downloadTotal && !downloadCanceled) {
                             resDownload(activity, pDialogue, G.DownloadPath + "Majlesi/", needDownload);
@@ -229,7 +234,7 @@ public class MajlesiListSureActivity extends Activity {
                     }
                 };
                 dow.start();
-            } else
+            } else if (!downloadCanceled)
                 pDialogue.show();
         } else {
             // Nothing was missing, so success is reported without starting any download.

@@ -115,6 +115,7 @@ public class SettingTextFragment extends Fragment {
         if (needDownload.size() > downloadIndex) {
             if (!downloadStarted) {
                 downloadCanceled = false;
+                downloadStarted = true;
 
                 final FileDownloader dow = new FileDownloader(activity, 1, downloadPath + needDownload.get(downloadIndex), G.loaclSDCards.getList(), "/SmartQuran/Page/", needDownload.get(downloadIndex));
 
@@ -137,6 +138,7 @@ public class SettingTextFragment extends Fragment {
                                 // can arrive after the tap.
                                 if (downloadCanceled) {
                                     dow.cancel();
+                                    downloadStarted = false;
                                 }
                             }
                         });
@@ -152,6 +154,7 @@ public class SettingTextFragment extends Fragment {
 
                     @Override
                     public void onDownloadError(final String errMessag) {
+                        downloadStarted = false;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -163,6 +166,7 @@ public class SettingTextFragment extends Fragment {
 
                     @Override
                     public void onDownloadCompelete(int hashCode, File file) {
+                        downloadStarted = false;
                         downloadIndex++;
 
                         // Files download one after another: each completion starts the next by
@@ -190,7 +194,7 @@ public class SettingTextFragment extends Fragment {
                     }
                 };
                 dow.start();
-            } else
+            } else if (!downloadCanceled)
                 pDialog.show();
         } else {
             pDialog.dismiss();
