@@ -260,6 +260,11 @@ public class SettingActivityTest {
         assertTrue(new File(card + "/SmartQuran").isDirectory());
         G.loadPrefrences(settings);
         assertEquals(card, G.DEFAULT_PATH);
+        // refreshing the list keeps the chosen card
+        settings.findViewById(R.id.imgRefreshSD).performClick();
+        AppHost.idle();
+        assertEquals(card, G.DEFAULT_PATH);
+        assertEquals(card, prefs.getString("DefaultPath", null));
 
         // "save to gallery" takes the .nomedia files away, and back
         File nomedia = new File(card + "/SmartQuran/.nomedia");
