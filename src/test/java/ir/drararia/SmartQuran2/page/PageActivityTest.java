@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import ir.drararia.SmartQuran2.AppHost;
 import ir.drararia.SmartQuran2.G;
@@ -163,10 +167,15 @@ public class PageActivityTest {
         ribbon.performClick();
         assertFalse(Bookmark.checkPageBookmark(page, 2));
 
-        // a long press goes to the marks list instead of the reader
-        ribbon.performLongClick();
+        // a long press goes to the marks list instead of the reader, and the bookmark stays off
+        long down = SystemClock.uptimeMillis();
+        ribbon.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        ribbon.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        AppHost.idle();
         assertEquals(MarkActivity.class.getName(), AppHost.nextStarted(1000).getComponent().getClassName());
         assertTrue(page.isFinishing());
+        assertFalse(Bookmark.checkPageBookmark(page, 2));
     }
 
     @Test
