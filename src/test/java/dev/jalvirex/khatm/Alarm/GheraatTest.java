@@ -144,6 +144,17 @@ public class GheraatTest {
     }
 
     @Test
+    public void aWeeklyPortionLastsTheWholeWeek() throws Exception {
+        // 2 juz a week, six days in: still the first week's juz 1 and 2, on the screen and the page it opens
+        KhatmSteps.saveKhatm(RuntimeEnvironment.getApplication(), "دو جزء", JUZ, WEEKLY, 2, 15, -6, 105, "");
+        KhatmSteps.openList();
+        GheraatActivity gheraat = open("دو جزء");
+        assertEquals(" از آیه 1  فاتحه تا آیه 252  بقره", text(gheraat, R.id.txtTitle));
+        gheraat.findViewById(R.id.gheraat_node).findViewById(R.id.btn_show_safhe).performClick();
+        assertEquals("001001:002252", AppHost.nextStarted(1000).getStringExtra("Pos"));
+    }
+
+    @Test
     public void theCalendarDialogClosesWithItsExitButton() throws Exception {
         KhatmSteps.saveKhatm(RuntimeEnvironment.getApplication(), "ختم ماه", JUZ, DAILY, 1, 30, 0, 30, "");
         KhatmSteps.openList();
