@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -34,6 +35,7 @@ import ir.drararia.SmartQuran2.AppHost;
 import ir.drararia.SmartQuran2.G;
 import ir.drararia.SmartQuran2.R;
 import ir.drararia.SmartQuran2.model.Bookmark;
+import ir.drararia.SmartQuran2.model.QuranViewer;
 import ir.drararia.SmartQuran2.model.QuranWord;
 import ir.drararia.SmartQuran2.model.Sure;
 import ir.drararia.SmartQuran2.model.TextDetail;
@@ -241,6 +243,18 @@ public class PageActivityTest {
         TextView quran = Reader.quranText(page);
         QuranWord word = Reader.word(quran, "001002", 1);
         assertEquals((char) word.unicode + " ", quran.getText().subSequence(word.start, word.end).toString());
+    }
+
+    @Test
+    public void theFittedLineSizeIsTheSameFromAboveAsFromBelow() throws Exception {
+        PageActivity page = Reader.open("002006");
+        Typeface font = Typeface.createFromAsset(page.getAssets(), "fonts/" + page.getResources().getStringArray(R.array.FontNames)[1]);
+        int fromBelow = QuranViewer.calcFontSize(page, 3, font);
+        // the size cached for this width, set too large, comes down to the largest that fits
+        for (String key : prefs.getAll().keySet())
+            if (key.startsWith("TahaFont"))
+                prefs.edit().putInt(key, fromBelow + 5).commit();
+        assertEquals(fromBelow, QuranViewer.calcFontSize(page, 3, font));
     }
 
     private static String text(Activity activity, int id) {
