@@ -41,9 +41,12 @@ public class PersianCalendarTest {
         PersianCalendar calendar = calendarIn(dialog.getWindow().getDecorView());
         PersianDate today = new PersianDate(0);
         assertEquals(today.getMonthString() + " " + today.getYear(), text(calendar, R.id.txt_detal));
-        assertEquals(PersianCalendar.PersianDay.RED, calendar.getDay(today.getDay()).getState());
+        PersianCalendar.PersianDay todayCell = calendar.getDay(today.getDay());
+        assertEquals(PersianCalendar.PersianDay.RED, todayCell.getState());
 
         calendar.findViewById(R.id.txt_next).performClick();
+        // the next month's day in that cell is not marked
+        assertEquals(PersianCalendar.PersianDay.NORMAL, todayCell.getState());
         PersianDate first = new PersianDate(today.getMonthLength() - today.getDay() + 1);
         assertEquals(first.getMonthString() + " " + first.getYear(), text(calendar, R.id.txt_detal));
         assertEquals("1", calendar.getDays()[first.getDayOfWeek()].getDayView().getText().toString());
