@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import ir.drararia.SmartQuran2.AppHost;
 import ir.drararia.SmartQuran2.G;
 import ir.drararia.SmartQuran2.R;
 import ir.drararia.SmartQuran2.model.Bookmark;
+import ir.drararia.SmartQuran2.model.QuranViewer;
 import ir.drararia.SmartQuran2.model.QuranWord;
 import ir.drararia.SmartQuran2.model.Sure;
 import ir.drararia.SmartQuran2.model.TextDetail;
@@ -163,10 +169,15 @@ public class PageActivityTest {
         ribbon.performClick();
         assertFalse(Bookmark.checkPageBookmark(page, 2));
 
-        // a long press goes to the marks list instead of the reader
-        ribbon.performLongClick();
+        // a long press goes to the marks list instead of the reader, and the bookmark stays off
+        long down = SystemClock.uptimeMillis();
+        ribbon.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        ribbon.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        AppHost.idle();
         assertEquals(MarkActivity.class.getName(), AppHost.nextStarted(1000).getComponent().getClassName());
         assertTrue(page.isFinishing());
+        assertFalse(Bookmark.checkPageBookmark(page, 2));
     }
 
     @Test
@@ -232,6 +243,18 @@ public class PageActivityTest {
         TextView quran = Reader.quranText(page);
         QuranWord word = Reader.word(quran, "001002", 1);
         assertEquals((char) word.unicode + " ", quran.getText().subSequence(word.start, word.end).toString());
+    }
+
+    @Test
+    public void theFittedLineSizeIsTheSameFromAboveAsFromBelow() throws Exception {
+        PageActivity page = Reader.open("002006");
+        Typeface font = Typeface.createFromAsset(page.getAssets(), "fonts/" + page.getResources().getStringArray(R.array.FontNames)[1]);
+        int fromBelow = QuranViewer.calcFontSize(page, 3, font);
+        // the size cached for this width, set too large, comes down to the largest that fits
+        for (String key : prefs.getAll().keySet())
+            if (key.startsWith("TahaFont"))
+                prefs.edit().putInt(key, fromBelow + 5).commit();
+        assertEquals(fromBelow, QuranViewer.calcFontSize(page, 3, font));
     }
 
     private static String text(Activity activity, int id) {
