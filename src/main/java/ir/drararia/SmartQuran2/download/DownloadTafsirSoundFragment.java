@@ -169,9 +169,9 @@ public class DownloadTafsirSoundFragment extends Fragment {
                         // Percentage of the current file. For example, 512 of 2048 bytes gives 25.
                         // Multiplying before dividing keeps whole percents instead of truncating
                         // to 0.
-                        long ppppp = ((current * 100) / total);
-                        int pp = (int) ppppp;
-                        pDialog.setProgress(pp);
+                        long percent = ((current * 100) / total);
+                        int progress = (int) percent;
+                        pDialog.setProgress(progress);
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
