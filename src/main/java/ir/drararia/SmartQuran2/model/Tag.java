@@ -308,8 +308,8 @@ public class Tag {
         if(SurAye!=null && !SurAye.equals(""))
         {
             QuranDatabase db = new QuranDatabase(null, "SmartQuranData");
-            String huSQL = "insert or replace into  [TagList]([tg_id], [a_id], [tg_create]) VALUES(?, ?, ?)";
-            db.getReadableDatabase().execSQL(huSQL, new Object[]{TagId, SurAye, String.valueOf(Utills.getNow())});
+            String sql = "insert or replace into  [TagList]([tg_id], [a_id], [tg_create]) VALUES(?, ?, ?)";
+            db.getReadableDatabase().execSQL(sql, new Object[]{TagId, SurAye, String.valueOf(Utills.getNow())});
             db.closeDataBase();
 
         }
