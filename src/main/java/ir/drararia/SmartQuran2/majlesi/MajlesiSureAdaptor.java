@@ -69,19 +69,19 @@ public class MajlesiSureAdaptor extends ArrayAdapter<Sure> implements Filterable
         txtDoa.setTypeface(G.fontDefault);
         txtDoa.setText(sureha.get(position).NameofSure);
 
-        ArrayList<Session> joloot = Session.getSessionListBySure(activity, Integer.valueOf(sureha.get(position).NumbOfSure));
+        ArrayList<Session> sessions = Session.getSessionListBySure(activity, Integer.valueOf(sureha.get(position).NumbOfSure));
 
         TextView txtD = (TextView) row.findViewById(R.id.txtRowDownloaded);
         TextView txtAll = (TextView) row.findViewById(R.id.txtRowAllFile);
         ImageView stat = (ImageView) row.findViewById(R.id.imgRowDownloadStat);
 
         // existing local copies of this sure's sessions; missing ones stay null
-        File[] farray = new File[joloot.size()];
+        File[] farray = new File[sessions.size()];
         int tedadMojood = 0;
         File fileFlag;
         for (int i = 0; i < farray.length; i++) {
             // A null result means no local copy of this session's mp3 exists.
-            fileFlag = Utills.fileExist(G.loaclSDCards.getList(), "/SmartQuran/Majlesi/", joloot.get(i).sessionFile + ".mp3");
+            fileFlag = Utills.fileExist(G.loaclSDCards.getList(), "/SmartQuran/Majlesi/", sessions.get(i).sessionFile + ".mp3");
             if (fileFlag != null) {
                 tedadMojood++;
             }
