@@ -475,40 +475,40 @@ public class KhatmDB {
 
             @Override
             public void onCreate(SQLiteDatabase db) {
-                String tmp1 = " bool NOT NULL DEFAULT 0, ";
+                String boolColumn = " bool NOT NULL DEFAULT 0, ";
                 // The default is the literal text 'null', not SQL NULL, so unset text columns read
                 // back as the string "null".
-                String tmp2 = " text NOT NULL DEFAULT 'null', ";
-                // tmp3 has no trailing comma, so one is appended after each use except for the
+                String textColumn = " text NOT NULL DEFAULT 'null', ";
+                // intColumn has no trailing comma, so one is appended after each use except for the
                 // last column.
-                String tmp3 = " integer NOT NULL DEFAULT 1 ";
+                String intColumn = " integer NOT NULL DEFAULT 1 ";
 
                 String CREATE_TABLE = "CREATE TABLE " + TABLENAME + "(_id integer primary key autoincrement, "
-                        + C_NIAT + tmp2
-                        + C_TIME0 + tmp2
-                        + C_TIME1 + tmp2
-                        + C_TIME2 + tmp2
-                        + C_TIME3 + tmp2
-                        + C_TIME4 + tmp2
-                        + C_EVENT + tmp2
-                        + C_PATH + tmp2
-                        + C_DAY0 + tmp1
-                        + C_DAY1 + tmp1
-                        + C_DAY2 + tmp1
-                        + C_DAY3 + tmp1
-                        + C_DAY4 + tmp1
-                        + C_DAY5 + tmp1
-                        + C_DAY6 + tmp1
-                        + C_REPEAT + tmp3 + ", "
-                        + C_TYPE + tmp2
-                        + C_PERIOD + tmp2
-                        + C_PERIODVALUE + tmp3 + ", "
-                        + C_STARTDATE + tmp2
-                        + C_ENDDATE + tmp2
-                        + C_ACCORDING + tmp2
-                        + C_ZEKR + tmp2
-                        + C_TOTAL + tmp3 + ", "
-                        + C_NUMBER + tmp3
+                        + C_NIAT + textColumn
+                        + C_TIME0 + textColumn
+                        + C_TIME1 + textColumn
+                        + C_TIME2 + textColumn
+                        + C_TIME3 + textColumn
+                        + C_TIME4 + textColumn
+                        + C_EVENT + textColumn
+                        + C_PATH + textColumn
+                        + C_DAY0 + boolColumn
+                        + C_DAY1 + boolColumn
+                        + C_DAY2 + boolColumn
+                        + C_DAY3 + boolColumn
+                        + C_DAY4 + boolColumn
+                        + C_DAY5 + boolColumn
+                        + C_DAY6 + boolColumn
+                        + C_REPEAT + intColumn + ", "
+                        + C_TYPE + textColumn
+                        + C_PERIOD + textColumn
+                        + C_PERIODVALUE + intColumn + ", "
+                        + C_STARTDATE + textColumn
+                        + C_ENDDATE + textColumn
+                        + C_ACCORDING + textColumn
+                        + C_ZEKR + textColumn
+                        + C_TOTAL + intColumn + ", "
+                        + C_NUMBER + intColumn
                         + ");";
                 db.execSQL(CREATE_TABLE);
             }
