@@ -80,11 +80,11 @@ public class SettingTextFragment extends Fragment {
     private static int downloadTotal;
 
     /**
-     * Shows a progress dialog and downloads each named file in chapLine22R into /SmartQuran/Page/,
+     * Shows a progress dialog and downloads each named file in needDownload into /SmartQuran/Page/,
      * in list order. The dialog cannot be dismissed with Back; the negative button is the only way
      * to stop.
      */
-    public static void downBatchTahaFont(final Activity activity, final ArrayList<String> chapLine22R) {
+    public static void downBatchTahaFont(final Activity activity, final ArrayList<String> needDownload) {
         final ProgressDialogEx pDialog = new ProgressDialogEx(activity);
         pDialog.setMessage(activity.getString(R.string.آماده_سازی_دانلود));
         pDialog.setIndeterminate(false);
@@ -101,9 +101,9 @@ public class SettingTextFragment extends Fragment {
         pDialog.show();
 
         downloadIndex = 0;
-        downloadTotal = chapLine22R.size();
+        downloadTotal = needDownload.size();
 
-        resDownload(activity, pDialog, G.DownloadPath + "Page/", chapLine22R);
+        resDownload(activity, pDialog, G.DownloadPath + "Page/", needDownload);
     }
 
     /**
@@ -435,14 +435,14 @@ public class SettingTextFragment extends Fragment {
                 // Lists only the page files P1.OPG to P604.OPG that are not found under
                 // /SmartQuran/Page/ on any listed storage root. If all are present the list is
                 // empty, and resDownload reports success right away.
-                final ArrayList<String> chapLine22R = new ArrayList<>();
+                final ArrayList<String> needDownload = new ArrayList<>();
                 for (int i = 1; i <= 604; i++) {
                     String fileName = "P" + i + ".OPG";
                     if (Utills.fileExist(G.loaclSDCards.getList(), "/SmartQuran/Page/", fileName) == null)
-                        chapLine22R.add(fileName);
+                        needDownload.add(fileName);
                 }
 
-                downBatchTahaFont(getActivity(), chapLine22R);
+                downBatchTahaFont(getActivity(), needDownload);
             }
         });
 
