@@ -230,9 +230,9 @@ class GivAdaptor extends BaseAdapter {
         endDate.setText(TTL);
 
         // Sharing needs G_Status above 2 and credit left.
-        boolean colgoshvNashode = (Integer.parseInt(row.get("G_Status")) > 2) && (leftQty > 0); ///اعتبار هدیه تمام نشده
-        btnShareLink.setVisibility(colgoshvNashode ? View.VISIBLE : View.GONE);
-        if (colgoshvNashode) { ///اعتبار هدیه تمام نشده
+        boolean canShare = (Integer.parseInt(row.get("G_Status")) > 2) && (leftQty > 0); ///اعتبار هدیه تمام نشده
+        btnShareLink.setVisibility(canShare ? View.VISIBLE : View.GONE);
+        if (canShare) { ///اعتبار هدیه تمام نشده
             btnShareLink.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View v) {
                     String st = "";
