@@ -668,10 +668,10 @@ public class PageActivity extends Activity {
                     case -1:
                         selectToolbarAction(((ImageView) v));
                         break;
-                    case 0:
+                    case TOOL_TAFSIR_SOTI:
                         G.player.playTafsir(G.LastReadSuraye, true);
                         break;
-                    case 1:
+                    case TOOL_PLAY_MODE:
                         G.PlayModeID++;
                         if (G.PlayModeID == 4)
                             G.PlayModeID = 0;
@@ -684,10 +684,10 @@ public class PageActivity extends Activity {
                         ((ImageView) v).setImageResource(iconPlayMode[G.PlayModeID]);
                         break;
 
-                    case 2:
+                    case TOOL_SHARE_TEXT:
                         QuranAye.shareText(PageActivity.this, currentWordSelection.getSurAyat(), TOOL_SHARE_TEXT);
                         break;
-                    case 3:
+                    case TOOL_SHARE_SOUND:
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -696,7 +696,7 @@ public class PageActivity extends Activity {
                             }
                         });
                         break;
-                    case 4:
+                    case TOOL_BOOKMARK:
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -713,31 +713,31 @@ public class PageActivity extends Activity {
                         });
                         break;
 
-                    case 5:
+                    case TOOL_NOTE:
                         Intent intent = new Intent(PageActivity.this, NoteActivity.class);
                         intent.putExtra("Suraye", currentWordSelection.getSuraye());
                         intent.putExtra("Note", NoteAye.loadNote(currentWordSelection.getSuraye()));
                         startActivityForResult(intent, 4010);
 
                         break;
-                    case 6:
+                    case TOOL_TAG:
 
                         intent = new Intent(PageActivity.this, TagSelectActivity.class);
                         intent.putExtra("Suraye", currentWordSelection.getSuraye());
                         intent.putExtra("TagsStr", Tag.getTagedCVS(currentWordSelection.getSuraye()));
                         startActivityForResult(intent, 4020);
                         break;
-                    case 7:
+                    case TOOL_SHOW_TRANSLATE:
 
                         showhideDetails();
                         ((ImageView) v).setImageResource(G.DetailNoneAyePage == TRANSLATE_STATE_NONE ? R.drawable.tool_hide_translate : R.drawable.tool_show_translate);
                         break;
-                    case 8:
+                    case TOOL_REPEAT:
                         intent = new Intent(PageActivity.this, RepeatDialog.class);
                         startActivityForResult(intent, 10000);
                         overridePendingTransition(R.anim.fast_fade_out, R.anim.fast_fade_in);
                         break;
-                    case 9:
+                    case TOOL_HEFZ:
                         if (G.OsmanTahaView) {
                             G.HefzMode = !G.HefzMode;
                             editor = G.preferences.edit();
@@ -751,7 +751,7 @@ public class PageActivity extends Activity {
                             Crouton.makeText(activity, getResources().getString(R.string.محدودیت_تمرین_حفظ), G.INFO_STYLE).show();
                         }
                         break;
-                    case 10:
+                    case TOOL_SHOW_MARK:
                         G.ShowMarks = !G.ShowMarks;
                         editor = G.preferences.edit();
                         editor.putBoolean("ShowMarks", G.ShowMarks);
@@ -761,7 +761,7 @@ public class PageActivity extends Activity {
                         ((ImageView) v).setImageResource(G.ShowMarks ? R.drawable.tool_highlighter : R.drawable.tool_no_highlighter);
                         break;
 
-                    case 11:
+                    case TOOL_KHATM:
                         intent = new Intent(PageActivity.this, KhatmShakhsiActivity.class);
                         startActivityForResult(intent, 1);
                         overridePendingTransition(R.anim.fast_fade_out, R.anim.fast_fade_in);
@@ -1497,13 +1497,13 @@ public class PageActivity extends Activity {
             case -1:
                 imgShortAction[i].setImageResource(R.drawable.add);
                 break;
-            case 1:
+            case TOOL_PLAY_MODE:
                 imgShortAction[i].setImageResource(iconPlayMode[G.PlayModeID]);
                 break;
-            case 7:
+            case TOOL_SHOW_TRANSLATE:
                 imgShortAction[i].setImageResource(G.DetailNoneAyePage == TRANSLATE_STATE_NONE ? R.drawable.tool_hide_translate : R.drawable.tool_show_translate);
                 break;
-            case 10:
+            case TOOL_SHOW_MARK:
                 imgShortAction[i].setImageResource(G.ShowMarks ? R.drawable.tool_highlighter : R.drawable.tool_no_highlighter);
                 break;
 
