@@ -1080,7 +1080,7 @@ public class PageActivity extends Activity {
         });
 
         imgPlayPauseTafsir.setOnClickListener(v -> {
-            if (G.player.getPlayState() == 3 || G.player.getPlayState() == 4) {
+            if (G.player.getPlayState() == Player.PLAY_STATE_PLAY_TAFSIR || G.player.getPlayState() == Player.PLAY_STATE_PLAY_MAJLESI) {
                 G.player.pausePlayer();
                 imgPlayPauseTafsir.setImageResource(R.drawable.btn_play_page);
             } else {
@@ -1281,14 +1281,14 @@ public class PageActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (G.player.getPlayState() == 3) {
+                        if (G.player.getPlayState() == Player.PLAY_STATE_PLAY_TAFSIR) {
 
 
                             txtTafsirCurrentSec.setText(Utills.milliSecondsToTimer(currentPosition) + "/" + Utills.milliSecondsToTimer(duration));
                             seekbar.setMax(duration);
                             seekbar.setProgress(currentPosition);
 
-                        } else if (G.player.getPlayState() == 4) {
+                        } else if (G.player.getPlayState() == Player.PLAY_STATE_PLAY_MAJLESI) {
                             txtTafsirCurrentSec.setText(Utills.milliSecondsToTimer(currentPosition) + "/" + Utills.milliSecondsToTimer(duration));
                             seekbar.setMax(duration);
                             seekbar.setProgress(currentPosition);
@@ -2027,7 +2027,7 @@ public class PageActivity extends Activity {
         G.player.setPlayState(newState);
         prgSongLoadBar.setVisibility(View.GONE);
 
-        if (newState == 0) {
+        if (newState == Player.PLAY_STATE_STOP) {
             if (G.PlayModeID == 1) {
                 cbtReciter.setImageBitmap(G.CurrentGTranslate.bitmapImage);
                 cbtReciter.setTag(G.CurrentGTranslate);
