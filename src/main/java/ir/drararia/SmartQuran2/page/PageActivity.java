@@ -1050,7 +1050,7 @@ public class PageActivity extends Activity {
             }
         });
 
-        if (G.PlayModeID == 1) {
+        if (G.PlayModeID == Player.PLAY_MODE_TARJOME) {
             cbtReciter.setImageBitmap(G.CurrentGTranslate.bitmapImage);
             cbtReciter.setTag(G.CurrentGTranslate);
         } else {
@@ -2028,7 +2028,7 @@ public class PageActivity extends Activity {
         prgSongLoadBar.setVisibility(View.GONE);
 
         if (newState == Player.PLAY_STATE_STOP) {
-            if (G.PlayModeID == 1) {
+            if (G.PlayModeID == Player.PLAY_MODE_TARJOME) {
                 cbtReciter.setImageBitmap(G.CurrentGTranslate.bitmapImage);
                 cbtReciter.setTag(G.CurrentGTranslate);
             } else {
@@ -2304,7 +2304,7 @@ public class PageActivity extends Activity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
         }
-        if (G.PlayModeID == 1) {
+        if (G.PlayModeID == Player.PLAY_MODE_TARJOME) {
             cbtReciter.setImageBitmap(G.CurrentGTranslate.bitmapImage);
             cbtReciter.setTag(G.CurrentGTranslate);
         } else if (!G.player.getQuranTarjomeTafsir().equals("MAJLESI")) {
