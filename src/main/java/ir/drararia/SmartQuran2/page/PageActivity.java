@@ -276,9 +276,9 @@ public class PageActivity extends Activity {
         lstQuranSure.getDrawingRect(globalRect);
 
         if (G.DetailNoneAyePage != TRANSLATE_STATE_NONE) {
-            if (G.DetailTafsirTarjome == 1)
+            if (G.DetailTafsirTarjome == G.SHOW_TAFSIR)
                 globalRect.bottom = G.TafsirPos;
-            if (G.DetailTafsirTarjome == 2)
+            if (G.DetailTafsirTarjome == G.SHOW_TARJOME)
                 globalRect.bottom = G.TarjomePos;
         }
 
@@ -390,10 +390,10 @@ public class PageActivity extends Activity {
         imgPrevAye.setImageBitmap(null);
         imgPrevAye.setImageResource(R.drawable.btn_prev);
 
-        if (G.DetailTafsirTarjome == 1) {
+        if (G.DetailTafsirTarjome == G.SHOW_TAFSIR) {
             imgTabTafsir.setImageResource(R.drawable.line_left_sel);
             imgTabTarjome.setImageResource(R.drawable.line_right_dis);
-        } else if (G.DetailTafsirTarjome == 2) {
+        } else if (G.DetailTafsirTarjome == G.SHOW_TARJOME) {
             imgTabTafsir.setImageResource(R.drawable.line_left_dis);
             imgTabTarjome.setImageResource(R.drawable.line_right_sel);
         }
@@ -825,7 +825,7 @@ public class PageActivity extends Activity {
 
                 Crouton.cancelAllCroutons();
                 Crouton.makeText(PageActivity.this, G.MTafsirTitles[G.MTafsirID], G.INFO_STYLE).show();
-                G.DetailTafsirTarjome = 1;
+                G.DetailTafsirTarjome = G.SHOW_TAFSIR;
                 SharedPreferences.Editor editor = G.preferences.edit();
                 editor.putInt("DetailTafsirTarjome", G.DetailTafsirTarjome);
                 editor.apply();
@@ -848,7 +848,7 @@ public class PageActivity extends Activity {
 
                 Crouton.cancelAllCroutons();
                 Crouton.makeText(PageActivity.this, getResources().getString(R.string.ترجمه) + " " + G.MTarjomeTitles[G.MTarjomeID], G.INFO_STYLE).show();
-                G.DetailTafsirTarjome = 2;
+                G.DetailTafsirTarjome = G.SHOW_TARJOME;
                 SharedPreferences.Editor editor = G.preferences.edit();
                 editor.putInt("DetailTafsirTarjome", G.DetailTafsirTarjome);
                 editor.apply();
@@ -1518,7 +1518,7 @@ public class PageActivity extends Activity {
         if (G.DetailNoneAyePage == TRANSLATE_STATE_NONE) {
             G.resetTranslatePos();
             G.DetailNoneAyePage = G.preferences.getInt("LAST_BOTTOM_STATE", TRANSLATE_STATE_PAGE);
-            if (G.DetailTafsirTarjome == 1) {
+            if (G.DetailTafsirTarjome == G.SHOW_TAFSIR) {
                 imgTabTafsir.performClick();
                 splitMainPanel.setPrimaryContentSize(G.TafsirPos);
             } else {
@@ -2079,13 +2079,13 @@ public class PageActivity extends Activity {
     private void showDetailText(final WordSelection wordSelection) {
 
         ArrayList<QuranAye> ayat = page.getAyat();
-        if (G.DetailTafsirTarjome == 1)
+        if (G.DetailTafsirTarjome == G.SHOW_TAFSIR)
             splitMainPanel.setPrimaryContentSize(G.TafsirPos);
-        if (G.DetailTafsirTarjome == 2)
+        if (G.DetailTafsirTarjome == G.SHOW_TARJOME)
             splitMainPanel.setPrimaryContentSize(G.TarjomePos);
 
         TextDetailSetting textDetailSetting = lstDetail.getTag() != null ? (TextDetailSetting) lstDetail.getTag() : null;
-        if (G.DetailTafsirTarjome == 1) {
+        if (G.DetailTafsirTarjome == G.SHOW_TAFSIR) {
 
             if (G.DetailNoneAyePage == TRANSLATE_STATE_AYE) {
                 TafsirText tafsirText = new TafsirText(activity, null, null, null, wordSelection.getSurAyat(), false, G.HighLightTextColor);
@@ -2124,7 +2124,7 @@ public class PageActivity extends Activity {
             }
 
         }
-        if (G.DetailTafsirTarjome == 2) {
+        if (G.DetailTafsirTarjome == G.SHOW_TARJOME) {
 
             if (G.DetailNoneAyePage == TRANSLATE_STATE_AYE) {
                 if (textDetailSetting != null && wordSelection.getSurAyat().equals(textDetailSetting.surAyat) &&
@@ -2159,7 +2159,7 @@ public class PageActivity extends Activity {
             }
         }
 
-        if (G.DetailTafsirTarjome == 1) {
+        if (G.DetailTafsirTarjome == G.SHOW_TAFSIR) {
             imgTabTafsir.setImageResource(R.drawable.line_left_sel);
             imgTabTarjome.setImageResource(R.drawable.line_right_dis);
             if (G.DetailNoneAyePage != TRANSLATE_STATE_NONE) {
@@ -2219,7 +2219,7 @@ public class PageActivity extends Activity {
                 splitMainPanel.maximizePrimaryContent();
                 lstDetail.setVisibility(View.GONE);
             }
-        } else if (G.DetailTafsirTarjome == 2) {
+        } else if (G.DetailTafsirTarjome == G.SHOW_TARJOME) {
             imgTabTafsir.setImageResource(R.drawable.line_left_dis);
             imgTabTarjome.setImageResource(R.drawable.line_right_sel);
             if (G.DetailNoneAyePage != TRANSLATE_STATE_NONE) {
