@@ -345,7 +345,7 @@ public class AyeAdapter extends ArrayAdapter<Object> implements Filterable {
         Typeface font = Typeface.createFromAsset(activity.getAssets(),
                 "fonts/" + activity.getResources().getStringArray(R.array.FontNames)[font_name_index]);
         txtRowResult.setTypeface(font);
-        if (G.FontNameID == 0 && G.OsmanTahaView) {
+        if (G.FontNameID == G.TAHA_FONTNAME_ID && G.OsmanTahaView) {
             txtRowResult.setTextSize(G.fontSizeTarjome + 4);
         } else {
             txtRowResult.setTextSize(G.fontSize + 10);

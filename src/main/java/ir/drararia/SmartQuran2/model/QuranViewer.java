@@ -430,7 +430,7 @@ public class QuranViewer extends ArrayAdapter<TextDetail> implements Filterable 
         final float[] LineSpace = {1f};
         // Font 0 needs a per-page font file. The text stays invisible until the download callback
         // makes it visible.
-        if (G.FontNameID == 0) {
+        if (G.FontNameID == G.TAHA_FONTNAME_ID) {
             txtPageQuranRow.setVisibility(View.INVISIBLE);
 
             FileDownloader downloader = new FileDownloader(activity,

@@ -351,7 +351,7 @@ public class SettingMiniActivity extends AppCompatActivity {
         // because the sample size comes from calcFontSize. For any other font the box is
         // unchecked. That fires its listener, which persists false, hides pHefzMode and calls back
         // here once; the second setChecked(false) changes nothing, so no further callback follows.
-        if (G.FontNameID==0) {
+        if (G.FontNameID==G.TAHA_FONTNAME_ID) {
             pOsmanTahaSetting.setVisibility(View.VISIBLE);
             if (G.OsmanTahaView) {
                 txtFontSizeTitle.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class SettingMiniActivity extends AppCompatActivity {
             txtArabiSample.setTextSize(fontSize + 10);
         }
         Spannable spanStr;
-        if (FontNameID == 0) {
+        if (FontNameID == G.TAHA_FONTNAME_ID) {
             spanStr = new SpannableString("\ufb5a \ufb5b \ufb5c \ufb5d");
             // Offsets 1 and 2 (end exclusive) of the fixed sample are highlighted.
             spanStr.setSpan(new ForegroundColorSpan(HighLightTextColor), 1, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -870,7 +870,7 @@ public class SettingTextFragment extends Fragment {
      * title and slider are hidden because the sample size comes from QuranViewer.calcFontSize.
      */
     private void refreshOsmanTaha() {
-        if (G.FontNameID == 0) {
+        if (G.FontNameID == G.TAHA_FONTNAME_ID) {
             pNonOsmanTahaSetting.setVisibility(View.GONE);
             pOsmanTahaSetting.setVisibility(View.VISIBLE);
 
@@ -924,7 +924,7 @@ public class SettingTextFragment extends Fragment {
         Spannable span;
         // Font 0 gets a fixed sample of four characters separated by spaces. The span [1, 3)
         // covers the first space and the second character.
-        if (FontNameID == 0) {
+        if (FontNameID == G.TAHA_FONTNAME_ID) {
             span = new SpannableString("\ufb5a \ufb5b \ufb5c \ufb5d");
             span.setSpan(
                     new ForegroundColorSpan(HighLightTextColor),
