@@ -1427,7 +1427,7 @@ public class PageActivity extends Activity {
         if (G.preferences.getBoolean("ShowDownloadTahaFontDialog", true) && !G.ShowTutorial) {
             ArrayList<String> needDownload = new ArrayList<>();
 
-            for (int i = 1; i <= 604; i++) {
+            for (int i = G.FIRST_PAGE; i <= G.LAST_PAGE; i++) {
                 String filename = "P" + i + ".OPG";
                 File file = Utills.fileExist(G.loaclSDCards.getList(), "/SmartQuran/Page/", filename);
                 if (file == null)
@@ -1786,11 +1786,11 @@ public class PageActivity extends Activity {
             imgNextPage.setImageResource(R.drawable.next_page_num);
             imgPrevPage.setImageResource(R.drawable.prev_page_num);
 
-            if (currentPage == 604) {
+            if (currentPage == G.LAST_PAGE) {
                 txtNextPage.setText("");
                 imgNextPage.setVisibility(View.GONE);
             } else {
-                txtNextPage.setText(Utills.ReplaceAdadLocal((currentPage < 604 ? (currentPage + 1) : "") + ""));
+                txtNextPage.setText(Utills.ReplaceAdadLocal((currentPage < G.LAST_PAGE ? (currentPage + 1) : "") + ""));
                 imgNextPage.setVisibility(View.VISIBLE);
             }
 
@@ -1835,7 +1835,7 @@ public class PageActivity extends Activity {
     private void gotoSuraye(String suraye) {
 
         Navigation navigation = Navigation.setSuraye(activity, suraye);
-        if (1 <= navigation.page && navigation.page <= 604) {
+        if (G.FIRST_PAGE <= navigation.page && navigation.page <= G.LAST_PAGE) {
 
             currentWordSelection = new WordSelection(WordSelection.aye2ArrayList(suraye), true, null);
 
@@ -1862,7 +1862,7 @@ public class PageActivity extends Activity {
     private void gotoSurayeMajlesi(String suraye, boolean isSelect) {
 
         Navigation navigation = Navigation.setSuraye(activity, suraye);
-        if (1 <= navigation.page && navigation.page <= 604) {
+        if (G.FIRST_PAGE <= navigation.page && navigation.page <= G.LAST_PAGE) {
             currentWordSelection = new WordSelection(WordSelection.aye2ArrayList(suraye), isSelect, null);
             if (G.player.getQuranTarjomeTafsir().equals("MAJLESI")) {
                 txtTafsirDetail.setText(QuranAye.getSurayatTitle(activity, currentWordSelection.getSurAyat()));
@@ -1885,7 +1885,7 @@ public class PageActivity extends Activity {
     }
 
     private void gotoPage(int newPage, String suraye, boolean isSequence, boolean isTafsir) {
-        if (1 <= newPage && newPage <= 604) {
+        if (G.FIRST_PAGE <= newPage && newPage <= G.LAST_PAGE) {
 
             if (!G.player.getQuranTarjomeTafsir().equals("TAFSIR") && !isSequence)
                 G.player.stopPlayer();

@@ -436,7 +436,7 @@ public class SettingTextFragment extends Fragment {
                 // /SmartQuran/Page/ on any listed storage root. If all are present the list is
                 // empty, and resDownload reports success right away.
                 final ArrayList<String> needDownload = new ArrayList<>();
-                for (int i = 1; i <= 604; i++) {
+                for (int i = G.FIRST_PAGE; i <= G.LAST_PAGE; i++) {
                     String fileName = "P" + i + ".OPG";
                     if (Utills.fileExist(G.loaclSDCards.getList(), "/SmartQuran/Page/", fileName) == null)
                         needDownload.add(fileName);
