@@ -82,7 +82,7 @@ public class GheraatList extends PersianCalendar {
         // Only marks read days. Unlike update, it does not reset other days to 0.
         for (PersianDay day : days) {
             if (day.getEnabled() && set.contains(day.getDate().getDateNumber()))
-                day.setState(1);
+                day.setState(PersianDay.GREEN);
         }
     }
 
@@ -96,9 +96,9 @@ public class GheraatList extends PersianCalendar {
             for (PersianDay day : days) {
                 if (day.getEnabled()) {
                     if (set.contains(day.getDate().getDateNumber()))
-                        day.setState(1);
+                        day.setState(PersianDay.GREEN);
                     else
-                        day.setState(0);
+                        day.setState(PersianDay.NORMAL);
                 }
             }
     }
@@ -131,7 +131,7 @@ public class GheraatList extends PersianCalendar {
                 }
                 // Reloads stored state before state 3 highlights the clicked day.
                 update();
-                day.setState(3);
+                day.setState(PersianDay.BLUE);
                 // Days since the khatm start. Example: start offset 100, clicked offset 115 gives
                 // 15.
                 final int offset = day.getDate().getOffset() - pstart.getOffset();
@@ -185,11 +185,11 @@ public class GheraatList extends PersianCalendar {
                             if (date.getOffset() <= pend.getOffset()) { // stay within the last day of the khatm
                                 if (isRead) {
                                     if (date.getMonth() == m)
-                                        d.setState(1);
+                                        d.setState(PersianDay.GREEN);
                                     set.add(date.getDateNumber());
                                 } else {
                                     if (date.getMonth() == m)
-                                        d.setState(0);
+                                        d.setState(PersianDay.NORMAL);
                                     set.remove(date.getDateNumber());
                                 }
                             }
@@ -200,7 +200,7 @@ public class GheraatList extends PersianCalendar {
                         save();
                         update();
                         if (!isRead)
-                            day.setState(3);
+                            day.setState(PersianDay.BLUE);
                         dialog.cancel();
                     }
                 });
@@ -382,9 +382,9 @@ public class GheraatList extends PersianCalendar {
         for (PersianDay day : days) {
             if (day.getEnabled()) {
                 if (set.contains(day.getDate().getDateNumber()))
-                    day.setState(1);
+                    day.setState(PersianDay.GREEN);
                 else
-                    day.setState(0);
+                    day.setState(PersianDay.NORMAL);
             }
         }
     }

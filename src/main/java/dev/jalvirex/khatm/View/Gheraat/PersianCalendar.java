@@ -30,7 +30,7 @@ public class PersianCalendar extends RelativeLayout {
         private OnDayOfCalenderClickListener listener;
         private String date;
         private boolean enabled = true;
-        private int state = 0;
+        private int state = NORMAL;
 
         private TextView btnDay;
 
@@ -121,7 +121,7 @@ public class PersianCalendar extends RelativeLayout {
                     break;
                 case BLUE:
                     // BLUE is drawn but recorded as NORMAL, so getState() never returns BLUE.
-                    this.state = 0;
+                    this.state = NORMAL;
                     btnDay.setBackground(btnDay.getContext().getResources().getDrawable(R.drawable.selector_single_btn_blue));
                     break;
             }

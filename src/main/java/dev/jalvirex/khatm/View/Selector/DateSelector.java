@@ -132,8 +132,8 @@ public class DateSelector extends RelativeLayout {
 
                         // clear the previously selected day (state 2) back to state 0
                         for(PersianCalendar.PersianDay d : p.getDays())
-                            if(d.getState() == 2)
-                                d.setState(0);
+                            if(d.getState() == PersianCalendar.PersianDay.RED)
+                                d.setState(PersianCalendar.PersianDay.NORMAL);
                         // The new mark is drawn at once. p.cancel() runs 500 ms later on the
                         // main-thread Handler, and each further tap inside that window queues
                         // another cancel.
