@@ -330,9 +330,9 @@ public class AddKhatmQuranShakhsiActivity extends AppCompatActivity {
 @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 2) {
+        if (resultCode == QuranYadAvariActivity.BACKPRESSED) {
 
-        } else if (resultCode == 3) {
+        } else if (resultCode == QuranYadAvariActivity.SAVEDATA) {
             // Without the bundle nothing is saved and the form stays open.
             if (!data.hasExtra("DATA")) {
                 return;
@@ -354,7 +354,7 @@ public class AddKhatmQuranShakhsiActivity extends AppCompatActivity {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-        } else if (resultCode == 4) {
+        } else if (resultCode == QuranYadAvariActivity.EXITPRESSED) {
             finish();
         }
     }
