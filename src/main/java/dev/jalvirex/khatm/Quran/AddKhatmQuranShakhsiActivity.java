@@ -346,7 +346,7 @@ public class AddKhatmQuranShakhsiActivity extends AppCompatActivity {
                 db.commit();
                 Intent intent=new Intent();
                 intent.putExtra("message", db.getNiat()+" "+getString(R.string.ذخیره_شد));
-                MyAlarmManager myAlarmManager=new MyAlarmManager(this,db.getNiat(),1);
+                MyAlarmManager myAlarmManager=new MyAlarmManager(this,db.getNiat(),MyAlarmManager.TYPE_QURAN);
                 myAlarmManager.setAlarm();
                 setResult(KhatmShakhsiActivity.RESULTCODE,intent);
                 finish();

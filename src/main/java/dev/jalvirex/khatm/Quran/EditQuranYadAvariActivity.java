@@ -85,7 +85,7 @@ public class EditQuranYadAvariActivity extends QuranYadAvariActivity {
             // The reminder is committed before the alarm is set, so the alarm reads the saved
             // values.
             db.commit();
-            MyAlarmManager myAlarmManager=new MyAlarmManager(this,db.getNiat(),1);
+            MyAlarmManager myAlarmManager=new MyAlarmManager(this,db.getNiat(),MyAlarmManager.TYPE_QURAN);
             myAlarmManager.setAlarm();
             Intent intent=new Intent();
             intent.putExtra("message", db.getNiat()+" "+getString(R.string.ویرایش_شد));
