@@ -239,7 +239,7 @@ public class TaftarAdaptor extends ArrayAdapter<TaftarItem> implements Filterabl
 
                             // Percent from bytes, e.g. 3 MB of 12 MB gives 25; total must be
                             // non-zero, since a long division by zero throws.
-                            int progress = (int) (((long) completed * 100) / total);
+                            int progress = (int) ((completed * 100) / total);
 
                             pDialog.setProgress(progress);
 
