@@ -554,8 +554,7 @@ public class AyeAdapter extends ArrayAdapter<Object> implements Filterable {
 
         Roozh r = new Roozh();
         r.GregorianToPersian(year, month, day);
-        String d = r.toString() + " " + s.substring(9, 11) + ":" + s.substring(11, 13);
-        return d;
+        return r.toString() + " " + s.substring(9, 11) + ":" + s.substring(11, 13);
     }
 
     /**

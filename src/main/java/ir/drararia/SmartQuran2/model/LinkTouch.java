@@ -144,8 +144,7 @@ public class LinkTouch extends LinkMovementMethod {
     }
 
     private float pxToDp(float px) {
-        float dp = px / activity.getResources().getDisplayMetrics().density;
-        return dp;
+        return px / activity.getResources().getDisplayMetrics().density;
     }
 
     /**

@@ -420,15 +420,13 @@ public class QuranAye {
         // A suraye id is six characters: three for the sure, then three for the aye. For example,
         // "002255" gives sure 2 and aye 255.
         String ayeStr = suraye.substring(3, 6);
-        int aye = Integer.valueOf(ayeStr);
-        return aye;
+        return Integer.valueOf(ayeStr);
     }
 
     public static int suraye2Sure(String suraye) {
 
         String sureStr = suraye.substring(0, 3);
-        int Sure = Integer.valueOf(sureStr);
-        return Sure;
+        return Integer.valueOf(sureStr);
     }
 
     public static String SureAye2suraye(int sure, int aye) {
@@ -469,8 +467,7 @@ public class QuranAye {
     public static String getPageTitle(Activity activity, String suraye) {
         Navigation nav = Navigation.setSuraye(activity, suraye);
         // Only the page number passes through ReplaceAdad. The resource text is used as it is.
-        String title = G.context.getString(R.string.صفحه) + " " + Utills.ReplaceAdad(nav.page + "");
-        return title;
+        return G.context.getString(R.string.صفحه) + " " + Utills.ReplaceAdad(nav.page + "");
     }
 
     public static Spannable getSurayeTitleSpan(Activity activity, String suraye) {
