@@ -115,7 +115,7 @@ public class AddKhatmQuranShakhsiActivity extends AppCompatActivity {
 
 
         String[] acording = getResources().getStringArray(R.array.accordingArray);
-        ArrayAdapter<String> adp1 = new ArrayAdapter<String>(this, R.layout.spinner_item, acording) {
+        ArrayAdapter<String> accordingAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, acording) {
 
 
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -129,7 +129,7 @@ public class AddKhatmQuranShakhsiActivity extends AppCompatActivity {
             }
         };
 
-        spn_according.setAdapter(adp1);
+        spn_according.setAdapter(accordingAdapter);
         spn_according.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -161,7 +161,7 @@ public class AddKhatmQuranShakhsiActivity extends AppCompatActivity {
         });
 
         String[] period = getResources().getStringArray(R.array.period);
-        ArrayAdapter<String> adp2 = new ArrayAdapter<String>(this, R.layout.spinner_item, period) {
+        ArrayAdapter<String> periodAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, period) {
 
 
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -175,7 +175,7 @@ public class AddKhatmQuranShakhsiActivity extends AppCompatActivity {
             }
         };
 
-        spn_period.setAdapter(adp2);
+        spn_period.setAdapter(periodAdapter);
         spn_period.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -204,7 +204,7 @@ public class AddKhatmQuranShakhsiActivity extends AppCompatActivity {
 
 
         String[] khatmTypeArray = getResources().getStringArray(R.array.khatm_type);
-        ArrayAdapter<String> adp3 = new ArrayAdapter<String>(this, R.layout.spinner_item, khatmTypeArray) {
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item, khatmTypeArray) {
 
 
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -218,7 +218,7 @@ public class AddKhatmQuranShakhsiActivity extends AppCompatActivity {
             }
         };
 
-        spn_type.setAdapter(adp3);
+        spn_type.setAdapter(typeAdapter);
         spn_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
