@@ -348,7 +348,7 @@ public class AyeAdapter extends ArrayAdapter<Object> implements Filterable {
         if (G.FontNameID == G.TAHA_FONTNAME_ID && G.OsmanTahaView) {
             txtRowResult.setTextSize(G.fontSizeTarjome + 4);
         } else {
-            txtRowResult.setTextSize(G.fontSize + 10);
+            txtRowResult.setTextSize(G.fontSize + G.FONT_OFFEST);
         }
         //endregion;
 

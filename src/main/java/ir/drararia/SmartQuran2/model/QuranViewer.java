@@ -425,7 +425,7 @@ public class QuranViewer extends ArrayAdapter<TextDetail> implements Filterable 
 
         // Single-element arrays let the download callback below write these values.
         final Typeface[] fontBESM = {Typeface.createFromAsset(activity.getAssets(), "fonts/" + activity.getResources().getStringArray(R.array.FontNames)[G.FontNameID])};
-        final int[] TahaFont = {G.fontSize + 10};
+        final int[] TahaFont = {G.fontSize + G.FONT_OFFEST};
         final int[] showType = {3};
         final float[] LineSpace = {1f};
         // Font 0 needs a per-page font file. The text stays invisible until the download callback
@@ -481,7 +481,7 @@ public class QuranViewer extends ArrayAdapter<TextDetail> implements Filterable 
                                     LineSpace[0] = calcLineSpace(activity, page, fontBESM[0], TahaFont[0]);
                                 } else {
                                     showType[0] = 2;
-                                    TahaFont[0] = G.fontSize + 10;
+                                    TahaFont[0] = G.fontSize + G.FONT_OFFEST;
                                     LineSpace[0] = Float.parseFloat(G.context.getResources()
                                             .getStringArray(R.array.FontLineSpace)[G.FontNameID]);
                                 }

@@ -364,7 +364,7 @@ public class SettingMiniActivity extends AppCompatActivity {
             txtFontSizeTitle.setVisibility(View.VISIBLE);
             fontSeekBar.setVisibility(View.VISIBLE);
             pOsmanTahaSetting.setVisibility(View.GONE);
-            txtArabiSample.setTextSize(G.fontSize+10);
+            txtArabiSample.setTextSize(G.fontSize+G.FONT_OFFEST);
             chkOsmanTahaView.setChecked(false);
         }
         refreshArabiSample();
@@ -411,7 +411,7 @@ public class SettingMiniActivity extends AppCompatActivity {
         if (OsmanTahaView) {
             txtArabiSample.setTextSize(QuranViewer.calcFontSize(this, 3, G.fontBESM));
         } else {
-            txtArabiSample.setTextSize(fontSize + 10);
+            txtArabiSample.setTextSize(fontSize + G.FONT_OFFEST);
         }
         Spannable spanStr;
         if (FontNameID == G.TAHA_FONTNAME_ID) {

@@ -887,7 +887,7 @@ public class SettingTextFragment extends Fragment {
             txtFontSizeTitle.setVisibility(View.VISIBLE);
             fontSeekBar.setVisibility(View.VISIBLE);
             pOsmanTahaSetting.setVisibility(View.GONE);
-            txtArabiSample.setTextSize(G.fontSize + 10);
+            txtArabiSample.setTextSize(G.fontSize + G.FONT_OFFEST);
             // This setChecked(false) fires the check listener when the box was checked, which
             // saves false and calls refreshOsmanTaha again. The nested call ends because
             // unchecking a box that is already unchecked raises no further callback.
@@ -919,7 +919,7 @@ public class SettingTextFragment extends Fragment {
         if (OsmanTahaView)
             txtArabiSample.setTextSize(QuranViewer.calcFontSize(getActivity(),3, G.fontBESM));
         else
-            txtArabiSample.setTextSize(fontSize + 10);
+            txtArabiSample.setTextSize(fontSize + G.FONT_OFFEST);
 
         Spannable span;
         // Font 0 gets a fixed sample of four characters separated by spaces. The span [1, 3)
