@@ -267,7 +267,7 @@ public class AyeAdapter extends ArrayAdapter<Object> implements Filterable {
                 spannable = getSpannable(nazmeAye, myRes[1], filterword);
                 txtRowRoot.setVisibility(View.VISIBLE);
                 txtRowRoot.setText(myRes[2] + " (" + myRes[3] + ")");
-                txtRowNote.setTextSize(G.fontSizeTarjome + 4);
+                txtRowNote.setTextSize(G.fontSizeTarjome + G.FONT_OFFSET_TARJOME);
             } else {
                 // Search rows read [0] as the suraye and [1] as the text to match against.
                 filterword = filter;
@@ -316,7 +316,7 @@ public class AyeAdapter extends ArrayAdapter<Object> implements Filterable {
         //endregion
         txtRowPage.setTextSize(Utills.getSize(activity, R.dimen.font_size_16));
 
-        txtRowNote.setTextSize(G.fontSizeTarjome + 4);
+        txtRowNote.setTextSize(G.fontSizeTarjome + G.FONT_OFFSET_TARJOME);
         txtRowNote.setTypeface(G.fontMatn);
 
         // The icon shows the two independent states, bookmarked or not and noted or not, as one of
@@ -346,7 +346,7 @@ public class AyeAdapter extends ArrayAdapter<Object> implements Filterable {
                 "fonts/" + activity.getResources().getStringArray(R.array.FontNames)[font_name_index]);
         txtRowResult.setTypeface(font);
         if (G.FontNameID == G.TAHA_FONTNAME_ID && G.OsmanTahaView) {
-            txtRowResult.setTextSize(G.fontSizeTarjome + 4);
+            txtRowResult.setTextSize(G.fontSizeTarjome + G.FONT_OFFSET_TARJOME);
         } else {
             txtRowResult.setTextSize(G.fontSize + G.FONT_OFFEST);
         }

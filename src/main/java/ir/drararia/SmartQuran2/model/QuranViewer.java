@@ -488,7 +488,7 @@ public class QuranViewer extends ArrayAdapter<TextDetail> implements Filterable 
                             } else {
                                 fontBESM[0] = Typeface.createFromAsset(activity.getAssets(), "fonts/" + activity.getResources().getStringArray(R.array.FontNames)[1]);
                                 showType[0] = 3;
-                                TahaFont[0] = G.fontSizeTarjome + 4;
+                                TahaFont[0] = G.fontSizeTarjome + G.FONT_OFFSET_TARJOME;
                                 LineSpace[0] = Float.parseFloat(G.context.getResources()
                                         .getStringArray(R.array.FontLineSpace)[G.FontNameID]);
                             }

@@ -1396,7 +1396,7 @@ public class PageActivity extends Activity {
                         .setTileEnabled(true)
                         .setFontName("fonts/Shabnam.ttf")
                         .setGravity(Gravity.RIGHT)
-                        .setTextSize(G.fontSizeTarjome + 4)
+                        .setTextSize(G.fontSizeTarjome + G.FONT_OFFSET_TARJOME)
                         .setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                         .build()).show();
             }

@@ -117,14 +117,14 @@ public class TextDetailAdaptor extends ArrayAdapter<TextDetail> implements Filte
 
         // Types not matched below keep the layout's default style.
         if (type == 100) {
-            txtPageDetailRow.setTextSize(G.fontSizeTarjome + 4);
+            txtPageDetailRow.setTextSize(G.fontSizeTarjome + G.FONT_OFFSET_TARJOME);
             txtPageDetailRow.setTextColor(colorDarker);
             txtPageDetailRow.setPadding(pixel, pixel, pixel, 0);
             txtPageDetailRow.setTypeface(G.fontMatn, Typeface.BOLD);
         }
 
         if (type == 105) {
-            txtPageDetailRow.setTextSize(G.fontSizeTarjome + 4);
+            txtPageDetailRow.setTextSize(G.fontSizeTarjome + G.FONT_OFFSET_TARJOME);
             txtPageDetailRow.setTextColor(color);
             txtPageDetailRow.setPadding(pixel, pixel, pixel, pixel);
             txtPageDetailRow.setTypeface(G.fontMatn, Typeface.BOLD);
@@ -133,20 +133,20 @@ public class TextDetailAdaptor extends ArrayAdapter<TextDetail> implements Filte
         if (type == 0 || type == 5) {
             txtPageDetailRow.setTextColor(G.TextColor);
             txtPageDetailRow.setPadding(pixel, 0, pixel, 0);
-            txtPageDetailRow.setTextSize(G.fontSizeTarjome + 4);
+            txtPageDetailRow.setTextSize(G.fontSizeTarjome + G.FONT_OFFSET_TARJOME);
             txtPageDetailRow.setTypeface(G.fontMatn);
         }
 
         if (type == 4) {
             txtPageDetailRow.setPadding(pixel, 0, pixel, 0);
             txtPageDetailRow.setTextColor(color);
-            txtPageDetailRow.setTextSize(G.fontSizeTarjome + 4);
+            txtPageDetailRow.setTextSize(G.fontSizeTarjome + G.FONT_OFFSET_TARJOME);
             txtPageDetailRow.setTypeface(G.fontMatn, Typeface.BOLD);
         }
 
         if (type == 1) {
             txtPageDetailRow.setPadding(pixel, pixel, pixel, 0);
-            float size = G.fontSizeTarjome + 4;
+            float size = G.fontSizeTarjome + G.FONT_OFFSET_TARJOME;
             // Type 1 is 1.4 times the base size, truncated, e.g. a base of 16 gives 20 * 1.4 = 28.
             size *= 1.4f;
             txtPageDetailRow.setTextSize((int) size);
@@ -156,7 +156,7 @@ public class TextDetailAdaptor extends ArrayAdapter<TextDetail> implements Filte
 
         if (type == 2) {
             txtPageDetailRow.setPadding(pixel, 0, pixel, 0);
-            txtPageDetailRow.setTextSize(G.fontSizeTarjome + 4);
+            txtPageDetailRow.setTextSize(G.fontSizeTarjome + G.FONT_OFFSET_TARJOME);
             txtPageDetailRow.setTypeface(G.fontMatn, Typeface.BOLD);
             txtPageDetailRow.setTextColor(color);
         }

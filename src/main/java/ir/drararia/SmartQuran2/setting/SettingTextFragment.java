@@ -226,7 +226,7 @@ public class SettingTextFragment extends Fragment {
 
         txtFarsiSample.setTypeface(G.fontMatn);
         // Same +4 offset as the translation slider listener below.
-        txtFarsiSample.setTextSize(G.fontSizeTarjome + 4);
+        txtFarsiSample.setTextSize(G.fontSizeTarjome + G.FONT_OFFSET_TARJOME);
         txtFarsiSample.setTextColor(G.TextColor);
         txtArabiSample.setBackgroundColor(G.BackgroundColor);
         txtFarsiSample.setBackgroundColor(G.BackgroundColor);
