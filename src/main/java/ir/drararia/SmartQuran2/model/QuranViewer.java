@@ -486,7 +486,7 @@ public class QuranViewer extends ArrayAdapter<TextDetail> implements Filterable 
                                             .getStringArray(R.array.FontLineSpace)[G.FontNameID]);
                                 }
                             } else {
-                                fontBESM[0] = Typeface.createFromAsset(activity.getAssets(), "fonts/" + activity.getResources().getStringArray(R.array.FontNames)[1]);
+                                fontBESM[0] = Typeface.createFromAsset(activity.getAssets(), "fonts/" + activity.getResources().getStringArray(R.array.FontNames)[G.ALTER_FONTNAME_ID]);
                                 showType[0] = 3;
                                 TahaFont[0] = G.fontSizeTarjome + G.FONT_OFFSET_TARJOME;
                                 LineSpace[0] = Float.parseFloat(G.context.getResources()
