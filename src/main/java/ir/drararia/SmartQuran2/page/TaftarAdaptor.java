@@ -295,18 +295,15 @@ public class TaftarAdaptor extends ArrayAdapter<TaftarItem> implements Filterabl
                                             // succeeds is the item marked Enabled; either way the
                                             // archive is deleted and the dialog dismissed.
                                             boolean res = Utills.unpackZip(G.WRITABLE_PATH, taftarItems.get(pos).dbname + ".zip");
+                                            if (zip.exists())
+                                                zip.delete();
+                                            pDialog.dismiss();
                                             if (res) {
-                                                if (zip.exists())
-                                                    zip.delete();
                                                 taftarItems.get(pos).Enabled = true;
                                                 notifyDataSetChanged();
-                                                pDialog.dismiss();
                                                 Utills.ShowDialog(activity, activity.getString(R.string.دانلود_موفق), false);
 
                                             } else {
-                                                if (zip.exists())
-                                                    zip.delete();
-                                                pDialog.dismiss();
                                                 Utills.ShowDialog(activity, activity.getString(R.string.دانلود_ناموفق), false);
                                             }
 
