@@ -126,6 +126,13 @@ public class KhatmPlanTest {
     }
 
     @Test
+    public void aDaySelectorGivenItsItemsLaterHasNoneSelected() {
+        MultiItemSelector days = new MultiItemSelector(RuntimeEnvironment.getApplication());
+        days.setItems("شنبه", "یکشنبه");
+        assertEquals(Collections.emptyList(), days.getSelected());
+    }
+
+    @Test
     public void turningTheReminderOffClearsItAndStopsTheAlarm() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         KhatmSteps.saveKhatm(app, "ختم ماه", JUZ, DAILY, 1, 30, 0, 30, "07:30", true, true, true, true, true, true, true);

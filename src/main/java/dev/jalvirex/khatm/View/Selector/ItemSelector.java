@@ -69,8 +69,8 @@ public class ItemSelector extends RelativeLayout {
     protected void select(int i)
     {
         btns[i].setBackgroundColor(getResources().getColor(R.color.colorAccent));
-        // The tag is the only selection state. isSelected reads it, so select or deSelect must
-        // have run for an index before isSelected is called on it.
+        // The tag is the only selection state. isSelected reads it; a button with no tag yet
+        // counts as not selected.
         btns[i].setTag("select");
         btns[i].setTypeface(font_Bold);
     }
@@ -83,7 +83,7 @@ public class ItemSelector extends RelativeLayout {
 
     protected boolean isSelected(int i)
     {
-        return btns[i].getTag().toString().equalsIgnoreCase("select");
+        return String.valueOf(btns[i].getTag()).equalsIgnoreCase("select");
     }
 
     public String[] getItems()

@@ -35,7 +35,7 @@ public class MultiItemSelector extends ItemSelector {
         if(items == null)return;
         for(int i = 0 ; i< items.length ; i++)
         {
-            // Gives each button a tag first, because isSelected fails on a button that has none.
+            // Gives each button its deselected look and tag first.
             deSelect(i);
             final int finalI = i;
             btns[i].setOnClickListener(new OnClickListener() {
