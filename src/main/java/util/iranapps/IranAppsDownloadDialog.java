@@ -7,9 +7,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+
+import androidx.core.content.FileProvider;
 
 import ir.drararia.SmartQuran2.R;
 
@@ -87,7 +88,8 @@ public class IranAppsDownloadDialog {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + TMP_UPDATE_FILE), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(context, "ir.drararia.SmartQuran2.provider", new File(TMP_UPDATE_FILE)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         ((Activity) context).startActivityForResult(intent, RC_REQUEST_DOWNLOAD_IRANAPPS);
     }
 
@@ -113,7 +115,7 @@ public class IranAppsDownloadDialog {
         protected Void doInBackground(Void... arg0) {
             try {
                 DefaultHttpClient mHttpClient = new DefaultHttpClient();
-                HttpGet mHttpGet = new HttpGet("http://iranapps.ir/IranApps.apk");
+                HttpGet mHttpGet = new HttpGet("https://iranapps.ir/IranApps.apk");
                 HttpResponse mHttpResponse;
                 mHttpResponse = mHttpClient.execute(mHttpGet);
                 if (mHttpResponse == null) {
@@ -124,7 +126,7 @@ public class IranAppsDownloadDialog {
                     }
                 }
                 int statusCode = mHttpResponse.getStatusLine().getStatusCode();
-                if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
+                if (statusCode != HttpStatus.SC_OK) {
                     throw new TimeoutException();
                 }
                 InputStream getit = mHttpResponse.getEntity().getContent();
